@@ -31,7 +31,7 @@ public final class BubbleShooter {
     private static Button menuButton;
     private static Button exitButton;
     private static boolean active;
-    private static TextFont smallFont,
+    private static BitmapFont smallFont,
     		largeFont;
 
     private static int gameState;
@@ -103,7 +103,7 @@ public final class BubbleShooter {
 	private static Vector messages;
 	/**
 	 * Clock value of the last countdown step; countdown drops by at most one per frame in which
-	 * Clock.now() has advanced.
+	 * BaseScreen.getClockTick() has advanced.
 	 */
 	private static int lastTick;
 	private static int countdown;
@@ -225,7 +225,7 @@ public final class BubbleShooter {
     	if (active) {
     		active = false;
     		menuButton = null;
-    		MainMenuScreen.resetLists(7);
+    		MainMenuScreen.initList(7);
             Resources.releaseSection(BubbleShooter.getPlayHeight());
     		clearEffects();
     		pendingCells = null;
@@ -244,7 +244,7 @@ public final class BubbleShooter {
     			effects[i] = null;
     		}
     		SessionManager.closeSession();
-    		Display.invalidateCache();
+    		Device.clearCache();
     	}
     }
 
@@ -253,7 +253,7 @@ public final class BubbleShooter {
 	 */
 	private static void setCountdown(int ticks) {
 		countdown = ticks;
-		lastTick = Clock.now();
+		lastTick = BaseScreen.getClockTick();
 	}
 
 	/**
@@ -263,8 +263,8 @@ public final class BubbleShooter {
 	private static int tickCountdown() {
 		// Several elapsed clock units between two calls still count as one step. For lastTick 5
 		// and now 8, the count drops by one and lastTick becomes 8.
-		if (lastTick < Clock.now()) {
-			lastTick = Clock.now();
+		if (lastTick < BaseScreen.getClockTick()) {
+			lastTick = BaseScreen.getClockTick();
 			if (countdown > 0) {
 				countdown--;
 			}
@@ -282,7 +282,7 @@ public final class BubbleShooter {
     		// starts.
     		case 10:
     			if (tickCountdown() <= 0) {
-    				JewelGame.resetRound();
+    				JewelGame.resetSlots();
     				switch (getDifficulty()) {
 	    				case 2:
 	    		    		// Each full 10000 points adds one to combo and to the stored progress;
@@ -293,15 +293,15 @@ public final class BubbleShooter {
 	    		    		JewelGame.setCounter(6, bonusPointsNew, true);
 	    		    		setLastScore(bonusPointsNew);
 	
-	    		    		MainMenuScreen.startProgress(bonusPointsNew);
+	    		    		MainMenuScreen.setViewSize(bonusPointsNew);
 	    					break;
 	    			}
     				// The bonus percentage comes from the reward table row for the updated
     				// progress. pendingBonus is counted into score later by paintScore.
     				setBonus(BubbleShooter.getRowReward(BubbleShooter.getLastScore()));
-    				pendingBonus = RandomUtil.percent(getBonus(), getScore());
+    				pendingBonus = TextUtil.percent(getBonus(), getScore());
     				displayedBonus = pendingBonus;
-    				cannon.setPosition(Display.getHeight() >> 1, Display.getHeight() >> 1);
+    				cannon.setPosition(Device.getHeight() >> 1, Device.getHeight() >> 1);
     				
     				setState(11);
      				return;
@@ -334,15 +334,15 @@ public final class BubbleShooter {
 			default:
 				if (!isEnded()) {
 		    		if (tickCountdown() <= 0 || forceDrop) {
-			    		cannon.setPosition(Display.getHeight() >> 1, Display.getHeight() >> 1);
+			    		cannon.setPosition(Device.getHeight() >> 1, Device.getHeight() >> 1);
 			    		Assistant.reset();
 			    		setState(10);
 			    		setCountdown(2);
 					}
 		    		// warned makes this low-time check act only once per round.
 		    		if (tickCountdown() <= 10 && !warned) {
-		    			if (MessageQueue.size() >= MessageQueue.capacity) {
-		    				MessageQueue.post(27, false);
+		    			if (Sound.size() >= Sound.capacity) {
+		    				Sound.play(27, false);
 		    			}
 		    			
 		    			warned = true;
@@ -563,8 +563,8 @@ public final class BubbleShooter {
         // RandomUtil.percent and ImageUtil.getOffset, and then moves up by three row spacings.
         if (floorY < 1) {
         	Image img = Resources.getImage(2);
-        	int imgHeight = Resources.getHeight(2);
-        	floorY = Display.getHeight() - imgHeight + RandomUtil.percent(15, imgHeight);
+        	int imgHeight = Resources.getImageHeight(2);
+        	floorY = Device.getHeight() - imgHeight + TextUtil.percent(15, imgHeight);
         	floorY += ImageUtil.getOffset(1, img, aimImage);
         	floorY -= BubbleShooter.getRowSpacing() * 3;
         }
@@ -584,7 +584,7 @@ public final class BubbleShooter {
        	// Computed once from image 2's height and cached; a non-positive cached value triggers a
        	// recompute.
        	if (BubbleShooter.rowSpacing <= 0) {
-    		BubbleShooter.rowSpacing = RandomUtil.percent(4, Resources.getHeight(2));
+    		BubbleShooter.rowSpacing = TextUtil.percent(4, Resources.getImageHeight(2));
     	}
     	return BubbleShooter.rowSpacing;
     } 
@@ -595,26 +595,26 @@ public final class BubbleShooter {
     public static void startGame() {
     	// A running round is left untouched, so callers clear active first.
     	if (BubbleShooter.active ) return;
-    	smallFont = TextFont.getFont(0);
-        largeFont = TextFont.getFont(1);
+    	smallFont = BitmapFont.get(0);
+        largeFont = BitmapFont.get(1);
         // For difficulties 1 and 2, a pending boost is consumed before the board is built;
         // difficulty 2 also spends its amount.
         switch (getDifficulty()) {
 		case 1:
 			// apply pending boost if active
-			if (JewelGame.isBoosted()) {
-				JewelGame.setBoost(false,0,0);
-				JewelGame.trySpendMove(true);
-				JewelGame.refreshTimer();
+			if (JewelGame.isBonusActive()) {
+				JewelGame.setBonus(false,0,0);
+				JewelGame.spendLife(true);
+				JewelGame.updateTimer();
 			}
 			break;
         case 2:
-    		if (JewelGame.isBoosted()) {
-				int spendAmount = JewelGame.getBoostAmount();
-				JewelGame.setBoost(false,0,0);
-				JewelGame.trySpend(spendAmount, true, 14);
-				JewelGame.trySpendMove(true);
-				JewelGame.refreshTimer();
+    		if (JewelGame.isBonusActive()) {
+				int spendAmount = JewelGame.getBonusPoints();
+				JewelGame.setBonus(false,0,0);
+				JewelGame.spendPoints(spendAmount, true, 14);
+				JewelGame.spendLife(true);
+				JewelGame.updateTimer();
 			}
 			break;		
 		}        
@@ -628,9 +628,9 @@ public final class BubbleShooter {
 		firstPendingIndex = -1;
 		aimAngle = -1;
 	
-		JewelGame.setActive(false);
+		JewelGame.createInstance(false);
 
-		MainMenuScreen.resetLists(-2);
+		MainMenuScreen.initList(-2);
 		
 		// Reset full menu
 		MainMenuScreen.resetInstance();
@@ -640,7 +640,7 @@ public final class BubbleShooter {
 		turnCounter = 0;
 		int levelNumber = 0;
 
-		Display.resetBoard();
+		Device.clearKeys();
 		
 		SessionManager.openSession();
 		
@@ -648,11 +648,11 @@ public final class BubbleShooter {
 
 		// The pointer starts at the screen centre; updateAim below reads it, so it must be set
 		// first.
-		pointerX = Display.getWidth() >> 1;
+		pointerX = Device.getWidth() >> 1;
 
-		pointerY = Display.getHeight() >> 1;
+		pointerY = Device.getHeight() >> 1;
 
-		pathStep = RandomUtil.percent(15, Display.getHeight());
+		pathStep = TextUtil.percent(15, Device.getHeight());
 		
 		// The level number is drawn from RandomUtil.random(14, 42). If the level cannot be loaded,
 		// the previous columns, rowCount, layout and row flags stay in use.
@@ -673,7 +673,7 @@ public final class BubbleShooter {
 		BubbleShooter.boardTop = 0;
 		// Centres the board. The shift binds after the subtraction, so for width 240, 16 columns
 		// and tile width 24 the left edge is (240 - 16 * 12) >> 1 = 24.
-		BubbleShooter.boardLeft = Display.getWidth() - (columns * (tileWidth >> 1)) >> 1;
+		BubbleShooter.boardLeft = Device.getWidth() - (columns * (tileWidth >> 1)) >> 1;
 		// determine aim image
 		updateAim();
 		int width = tileWidth;
@@ -701,7 +701,7 @@ public final class BubbleShooter {
 
 			for (int i = 0; i < columns; i++) {
 				grid[i][currentRow] = new Tile();
-				grid[i][currentRow].font = TextFont.getFont(2);
+				grid[i][currentRow].font = BitmapFont.get(2);
 				grid[i][currentRow].kind = gridLayout[i][k];
 
 				grid[i][currentRow].setPosition(BubbleShooter.boardLeft + (i * (width >> 1)), y);
@@ -734,7 +734,7 @@ public final class BubbleShooter {
 		for (int i = 0; i < columnOffsets.length; i++) {
 			// Every column starts almost a full screen above its place, and tickDrop lowers the
 			// columns one at a time.
-			columnOffsets[i] = -(Display.getHeight() - (height >> 1));
+			columnOffsets[i] = -(Device.getHeight() - (height >> 1));
 		}
 
 		dropColumn = 0;
@@ -743,18 +743,18 @@ public final class BubbleShooter {
 		// init assistant
 		Assistant.init();
 		
-		aimX = Display.getWidth() >> 1;
+		aimX = Device.getWidth() >> 1;
 		initMessages();
 		currentTile = randomTile(100);
 		nextTile = randomTile(100);
 		showAim = true;
 
 		cannon = new Cannon();
-		cannon.setPosition(Display.getHeight() >> 1, Display.getHeight() >> 1);
+		cannon.setPosition(Device.getHeight() >> 1, Device.getHeight() >> 1);
 		cannon.setSpeed(1, 2);
 		// The countdown is set again when the drop-in ends, so the time limit is effectively
 		// counted from state 2.
-		setCountdown(JewelGame.getTimeLimit());
+		setCountdown(JewelGame.getMaxTime());
 		
 		// State 1 plays the drop-in; active is set only after the board is complete.
 		setState(1);
@@ -783,7 +783,7 @@ public final class BubbleShooter {
       		break;
         case 7:
             setMenuVisible(false);
-            Display.exitGame();
+            MainMenuScreen.handleAction(14);
         	return;
         default:
         	break;
@@ -808,8 +808,10 @@ public final class BubbleShooter {
 				// with a fresh countdown.
 				if (dropColumn >= columnOffsets.length) {
 					columnOffsets = null;
-					setCountdown(JewelGame.getTimeLimit());
+					setCountdown(JewelGame.getMaxTime());
 					setState(2);
+					// the menu and swap buttons show once play starts
+					menuButton.visible = exitButton.visible = true;
 				}
 			}
 		}
@@ -820,7 +822,7 @@ public final class BubbleShooter {
 	 */
 	private static void paintHint(Graphics g) {
 		if (!isEnded()) {
-			Painter.drawLayer(g, MainMenuScreen.getItemList(8), -1, -1, -1, -1, -1, 0, 0);
+			ItemList.draw(g, MainMenuScreen.getList(8), -1, -1, -1, -1, -1, 0, 0);
 		}
 	}
 
@@ -830,7 +832,7 @@ public final class BubbleShooter {
 	public static void onPointer(int orientation, int x, int y) {
 		if (!isEnded()) {
 			if (active) {
-				Painter.addLayer(MainMenuScreen.getItemList(8), orientation, x, y);
+				ItemList.handlePointer(MainMenuScreen.getList(8), orientation, x, y);
 			}
 		}
 	}
@@ -847,19 +849,19 @@ public final class BubbleShooter {
 	 * Both buttons start hidden in the freshly reset list 8 that paintHint and onPointer use.
 	 */
 	private static void createButtons() {
-		MainMenuScreen.resetLists(8);
-		int offsetX = RandomUtil.percent(3, Display.getWidth());
-		int offsetY = RandomUtil.percent(83, Display.getHeight());
+		MainMenuScreen.initList(8);
+		int offsetX = TextUtil.percent(3, Device.getWidth());
+		int offsetY = TextUtil.percent(83, Device.getHeight());
 		// add menu button
 		menuButton = new Button(offsetX, offsetX, 7, 8, -1, 7);
-		MainMenuScreen.addToList(menuButton, 8);
+		MainMenuScreen.addItem(menuButton, 8);
 		menuButton.visible = false;
 
 		// add exit button
 		exitButton = new Button(offsetX, offsetY, 5, 6, -1, 33);
-		MainMenuScreen.addToList(exitButton, 8);
+		MainMenuScreen.addItem(exitButton, 8);
 		exitButton.visible = false;
-		Painter.showLayer(MainMenuScreen.getItemList(8), 1);
+		ItemList.setSelection(MainMenuScreen.getList(8), 1);
 	}
 
 	/**
@@ -885,7 +887,7 @@ public final class BubbleShooter {
 	    			// paint calls.
 	    			cannon.update();
 	    			if (cannon.isVisible()) {
-	    				y = Display.getHeight() >> 1;	    				
+	    				y = Device.getHeight() >> 1;	    				
 	    			} else {
 	    				return;
 	    			}
@@ -896,7 +898,7 @@ public final class BubbleShooter {
 				return;
 				
 		}
-		largeFont.drawText(g, message, largeFont.getCenteredX(message), y);
+		largeFont.drawString(g, message, largeFont.centerX(message), y);
 	}
 
 	/**
@@ -905,8 +907,8 @@ public final class BubbleShooter {
 	 */
 	public static void paint(Graphics g) {
 		if (active) {
-			g.setClip(0, 0, Display.getWidth(), Display.getHeight());
-			MainMenuScreen.drawSafely(g);
+			g.setClip(0, 0, Device.getWidth(), Device.getHeight());
+			MainMenuScreen.paintSafely(g);
 			paintBoard(g);
 			Assistant.paint(g);
 			paintHud(g);
@@ -1041,7 +1043,7 @@ public final class BubbleShooter {
 			for (int i = 0; i < BubbleShooter.getRowSpacing(); i++) {
 				g.drawLine(BubbleShooter.boardLeft - BubbleShooter.getRowSpacing() + i, 0, BubbleShooter.boardLeft - BubbleShooter.getRowSpacing() + i, computeFloorY(false));
 
-				g.drawLine(Display.getWidth() - BubbleShooter.boardLeft + i, 0, Display.getWidth() - BubbleShooter.boardLeft + i, computeFloorY(false));
+				g.drawLine(Device.getWidth() - BubbleShooter.boardLeft + i, 0, Device.getWidth() - BubbleShooter.boardLeft + i, computeFloorY(false));
 			}
 		}
 	}
@@ -1052,14 +1054,14 @@ public final class BubbleShooter {
 	 */
 	private static void paintFloor(Graphics g) {
 		g.setColor(0x00d8773a);
-		int x1 = RandomUtil.percent(5, Display.getWidth());	    		
+		int x1 = TextUtil.percent(5, Device.getWidth());	    		
 		int y1 = computeFloorY(false);
 		int thickness = BubbleShooter.getRowSpacing();
 		if (thickness < 1) {
 			thickness = 1;
 		}
 		for (int i = 0; i < thickness; i++) {
-			g.drawLine(x1, y1, Display.getWidth() - x1, y1);
+			g.drawLine(x1, y1, Device.getWidth() - x1, y1);
 			y1++;
 		}
 	}
@@ -1070,18 +1072,18 @@ public final class BubbleShooter {
 	 */
 	private static void paintAim(Graphics g) {		
 		Image aim = Resources.getImage(2);
-		int aimHeight = Resources.getHeight(2);
-		int aimWidth = Resources.getWidth(2);
+		int aimHeight = Resources.getImageHeight(2);
+		int aimWidth = Resources.getImageWidth(2);
 
 		int xOffset = 0;
 		int yOffset = 0;		
 		
 		if (aimImage != null) {	
-			xOffset = (Display.getWidth() - aimWidth) >> 1;
-			yOffset = Display.getHeight() - aimHeight + RandomUtil.percent(15, aimHeight);			
+			xOffset = (Device.getWidth() - aimWidth) >> 1;
+			yOffset = Device.getHeight() - aimHeight + TextUtil.percent(15, aimHeight);			
 			xOffset += ImageUtil.getOffset(0, aim, aimImage);
 			yOffset += ImageUtil.getOffset(1, aim, aimImage);			
-			Display.drawImage(g, aimImage, xOffset, yOffset, 0);
+			Device.drawImageAt(g, aimImage, xOffset, yOffset, 0);
 		}
 	}
 		
@@ -1090,58 +1092,58 @@ public final class BubbleShooter {
 	 * offset inside it; the bubble is hidden while showAim is false.
 	 */
 	private static void paintNextBubble(Graphics g) {
-		int width = Display.scaledX(16, 8);
-		int height = Display.scaledY(16, 1);
+		int width = Device.getSpriteWidth(16, 8);
+		int height = Device.getSpriteHeight(16, 1);
 
-		int x = (Display.getWidth() - Resources.getWidth(4)) >> 1;
+		int x = (Device.getWidth() - Resources.getImageWidth(4)) >> 1;
 
 		x = x - width;
-		x += RandomUtil.percent(10, width);
-		int y = Display.getHeight() - height;
-		Display.drawCell(g, 16, 8, 1, transitionFrame, x, y);
+		x += TextUtil.percent(10, width);
+		int y = Device.getHeight() - height;
+		Device.drawSprite(g, 16, 8, 1, transitionFrame, x, y);
 		int val = 0;
 		// transitionFrame is 0-based, so the case labels are transitionFrame + 1, from 1 to 8,
 		// matching the transitionFrames entries.
 		switch (transitionFrame + 1) {
 		case 1:
-			x += RandomUtil.percent(66, width);
+			x += TextUtil.percent(66, width);
 			val = 36;
-			y += RandomUtil.percent(val, height);
+			y += TextUtil.percent(val, height);
 			break;
 		case 2:
-			x += RandomUtil.percent(65, width);
+			x += TextUtil.percent(65, width);
 			val = 35;
-			y += RandomUtil.percent(val, height);
+			y += TextUtil.percent(val, height);
 			break;
 		case 3:
-			x += RandomUtil.percent(72, width);
+			x += TextUtil.percent(72, width);
 			val = 35;
-			y += RandomUtil.percent(val, height);
+			y += TextUtil.percent(val, height);
 
 			break;
 		case 4:
-			x += RandomUtil.percent(75, width);
+			x += TextUtil.percent(75, width);
 			val = 30;
-			y += RandomUtil.percent(val, height);
+			y += TextUtil.percent(val, height);
 
 			break;
 		case 5:
 		case 6:
-			x += RandomUtil.percent(59, width);
+			x += TextUtil.percent(59, width);
 			val = 36;
-			y += RandomUtil.percent(val, height);
+			y += TextUtil.percent(val, height);
 
 			break;
 		case 7:
-			x += RandomUtil.percent(31, width);
+			x += TextUtil.percent(31, width);
 			val = 48;
-			y += RandomUtil.percent(val, height);
+			y += TextUtil.percent(val, height);
 
 			break;
 		case 8:
-			x += RandomUtil.percent(25, width);
+			x += TextUtil.percent(25, width);
 			val = 48;
-			y += RandomUtil.percent(val, height);
+			y += TextUtil.percent(val, height);
 
 			break;
 		default:
@@ -1226,8 +1228,8 @@ public final class BubbleShooter {
 	 * Rotates the aim image towards the pointer
 	 */
 	private static void updateAim() {
-		int x = Display.getWidth() >> 1;
-		int y = Display.getHeight() - Resources.getHeight(4);
+		int x = Device.getWidth() >> 1;
+		int y = Device.getHeight() - Resources.getImageHeight(4);
 		// Computes the angle from the launcher (screen centre, top of image 4) to the pointer. The
 		// rotated image is rebuilt only when the angle changes within the accepted range.
 		int angle = Geometry.angle(x - pointerX, pointerY - y);
@@ -1243,27 +1245,27 @@ public final class BubbleShooter {
      */
     private static void paintHud(Graphics g) {
     	String message = null;
-		int width = Resources.getWidth(0);
-		int height = Resources.getHeight(0);
-		int x = Display.getWidth() - width - RandomUtil.percent(5, width);
-		int y = Display.getHeight() - height ;
+		int width = Resources.getImageWidth(0);
+		int height = Resources.getImageHeight(0);
+		int x = Device.getWidth() - width - TextUtil.percent(5, width);
+		int y = Device.getHeight() - height ;
 
-		Display.drawSprite(g, 0, x, y, 0);
+		Device.drawImage(g, 0, x, y, 0);
 		message = "" + getScore();
-		TextFont.drawString(g, message,
-			x + ((Resources.getWidth(0) - TextFont.getStringWidth(message)) >> 1),
-			y + ((Resources.getHeight(0) - TextFont.getCharHeight()) >> 1));
+		BitmapFont.drawNumber(g, message,
+			x + ((Resources.getImageWidth(0) - BitmapFont.getStringWidth(message)) >> 1),
+			y + ((Resources.getImageHeight(0) - BitmapFont.getNumberHeight()) >> 1));
 
 		// draw countdown indicator
-		y = RandomUtil.percent(3, Display.getWidth());
-		x = Display.getWidth() - Resources.getWidth(1) - y;
-		Display.drawSprite(g, 1, x, y, 0);
+		y = TextUtil.percent(3, Device.getWidth());
+		x = Device.getWidth() - Resources.getImageWidth(1) - y;
+		Device.drawImage(g, 1, x, y, 0);
 		int value = countdown;
 		if (isEnded()) value = 0;
 		message = "" + value;
-		TextFont.drawString(g, message,
-			x + ((Resources.getWidth(1) - TextFont.getStringWidth(message)) >> 1),
-			y + ((Resources.getHeight(1) - TextFont.getCharHeight()) >> 1));
+		BitmapFont.drawNumber(g, message,
+			x + ((Resources.getImageWidth(1) - BitmapFont.getStringWidth(message)) >> 1),
+			y + ((Resources.getImageHeight(1) - BitmapFont.getNumberHeight()) >> 1));
     }
 
 	/**
@@ -1271,18 +1273,18 @@ public final class BubbleShooter {
 	 * kinds are lowered slightly further.
 	 */
 	private static void paintCurrentBubble(Graphics g) {		
-		int spriteHeight = Resources.getHeight(4);
-		int spriteWidth = Resources.getWidth(4);
-		int x = (Display.getWidth() - spriteWidth) >> 1;
-		int y = Display.getHeight() - spriteHeight;
-		Display.drawSprite(g, 4, x, y, 0);		
+		int spriteHeight = Resources.getImageHeight(4);
+		int spriteWidth = Resources.getImageWidth(4);
+		int x = (Device.getWidth() - spriteWidth) >> 1;
+		int y = Device.getHeight() - spriteHeight;
+		Device.drawImage(g, 4, x, y, 0);		
 		// draw bubble at launch position
 		int width = Tile.getWidth();
 		int height = Tile.getHeight();
 		x += (spriteWidth - width) >> 1;
-		y += RandomUtil.percent(12, spriteHeight);
+		y += TextUtil.percent(12, spriteHeight);
 
-		y -= RandomUtil.percent(7, height);
+		y -= TextUtil.percent(7, height);
 		// adjust position for oversized sprites
 		if (Tile.isVisibleKind(currentTile)) {
 			x -= (Tile.getSpriteWidth() - width >> 1);
@@ -1296,7 +1298,7 @@ public final class BubbleShooter {
 				case 10:
 				case 18:
 				case 19:
-					y += RandomUtil.percent(2, Tile.getSpriteHeight());
+					y += TextUtil.percent(2, Tile.getSpriteHeight());
 					break;
 				default:
 					break;
@@ -1423,7 +1425,7 @@ public final class BubbleShooter {
 		}
 		if (spreadX <= 0) {
 			// spreadX is derived once from the tile width and cached.
-			spreadX = RandomUtil.percent(28, Tile.getWidth());
+			spreadX = TextUtil.percent(28, Tile.getWidth());
 		}
 		
 		leftCandidate = findTargetCell(leftCandidate, x - spreadX, y);
@@ -1522,7 +1524,7 @@ public final class BubbleShooter {
 			hitTarget = null;
 			savedTile = 0;
 		}
-	    Display.invalidateCache();
+	    Device.clearCache();
 	}
     
 	/**
@@ -1556,11 +1558,11 @@ public final class BubbleShooter {
 		// The path finder's walls are the board edges, at least one pixel in from the screen edge.
 		if (boundsOffset < 1) boundsOffset = 1;
 		
-		finder.setBounds(boundsOffset, 1, Display.getWidth() - boundsOffset,
-				Display.getHeight() - 1);
+		finder.setBounds(boundsOffset, 1, Device.getWidth() - boundsOffset,
+				Device.getHeight() - 1);
 
-	    int startX = Display.getWidth() >> 1;
-	    int startY = Display.getHeight() - Resources.getHeight(4) + RandomUtil.percent(15, Resources.getHeight(2));
+	    int startX = Device.getWidth() >> 1;
+	    int startY = Device.getHeight() - Resources.getImageHeight(4) + TextUtil.percent(15, Resources.getImageHeight(2));
 
 	    int targetX = pointerX;
 	    int targetY = pointerY;
@@ -1616,7 +1618,7 @@ public final class BubbleShooter {
 		    xStart = X2[X2.length - 1];
 		    yStart = Y2[Y2.length - 1];
 		    
-		    xCell = pointerX > Display.getWidth() >> 1 ? boundsOffset : Display.getWidth() - (boundsOffset );
+		    xCell = pointerX > Device.getWidth() >> 1 ? boundsOffset : Device.getWidth() - (boundsOffset );
 			    
 		    yCell = Y2[0]; 
 		    // draw return path
@@ -1633,8 +1635,8 @@ public final class BubbleShooter {
 		    xStart = X[X.length - 1];
 		    yStart = Y[Y.length - 1]; 
 		    
-		    xCell = Display.getWidth() >> 1;
-		    yCell = Display.getHeight() - Resources.getHeight(4);
+		    xCell = Device.getWidth() >> 1;
+		    yCell = Device.getHeight() - Resources.getImageHeight(4);
 		    
 		    // draw return path
 		    segmentLength = finder.findPath(true, null, null, xStart, yStart, xCell , yCell);
@@ -1866,7 +1868,7 @@ public final class BubbleShooter {
 		score += tileScoreValue * markCount;
 		savedTile = 0;
     	pendingCells = null;
-    	Display.invalidateCache();
+    	Device.clearCache();
     	
     	setState(8);
     }
@@ -2066,7 +2068,7 @@ public final class BubbleShooter {
 					// scoring.
 					matchCount = countFloating();
 					// flash a bit
-					Display.flash();
+					Device.flash();
 				} else {
 					tickTurn();
 				}
@@ -2231,7 +2233,7 @@ public final class BubbleShooter {
 	    			}
 	    		}
 	    		score = 22;
-	    		MessageQueue.post(score, false);
+	    		Sound.play(score, false);
 	    		triggered = true;
 	    		break;
     		}
@@ -2245,7 +2247,7 @@ public final class BubbleShooter {
     			if (tile.hasDownRight()) dropAt(tile.downRight);
     			if (tile.hasDownLeft()) dropAt(tile.downLeft);
     			score = 21;
-    			MessageQueue.post(score, false);
+    			Sound.play(score, false);
     			triggered = true;
     			break;
     		}
@@ -2284,7 +2286,7 @@ public final class BubbleShooter {
 
 		if (Assistant.isActive()) {
 
-    	    MessageQueue.post(19, false);
+    	    Sound.play(19, false);
 			Tile tile;
 			// Marks the six neighbours of every -2 cell through the tile flag first, then converts
 			// the flags to -2, so the set grows by one ring and not transitively.
@@ -2877,7 +2879,7 @@ public final class BubbleShooter {
 			max = 17;
 			break;
 		case 102:
-			if (JewelGame.isAvailable(3)) {
+			if (JewelGame.hasBonus(3)) {
 				min = 2;
 				max = 12;			
 				break;
@@ -2937,7 +2939,7 @@ public final class BubbleShooter {
 	    	while (!found) {
 	    		
 	    		found = true;
-	    		kind = (byte)RandomUtil.random(0, Constants.tileKinds.length);
+	    		kind = (byte)RandomUtil.random(0, JewelData.JEWEL_IDS.length);
 	    		switch (kind) {
 	    		case 1:
 	    		case 6:
@@ -2995,31 +2997,31 @@ public final class BubbleShooter {
     		switch (kind) {
     		case 0:
     			kind = (byte)18;
-    			if (!JewelGame.isAvailable(0) || bombCount >= 2) {
+    			if (!JewelGame.hasBonus(0) || bombCount >= 2) {
     				kind = 0;
     			}
     			break;
     		case 2:
     			kind = (byte)randomTile(101);
-    			if (!JewelGame.isAvailable(2) || colorBombCount >= 2) {
+    			if (!JewelGame.hasBonus(2) || colorBombCount >= 2) {
     				kind = 0;
     			}
     			break;
     		case 3:
     			kind = (byte)randomTile(102);
-    			if (!JewelGame.isAvailable(3) || multiplierCount >= 1) {
+    			if (!JewelGame.hasBonus(3) || multiplierCount >= 1) {
     				kind = 0;
     			}
     			break;
     		case 4:
     			kind = (byte)19;
-    			if (!JewelGame.isAvailable(4) || piercerCount >= 1) {
+    			if (!JewelGame.hasBonus(4) || piercerCount >= 1) {
     				kind = 0;
     			}
     			break;
     		case 5:
     			kind = (byte)17;
-    			if (!JewelGame.isAvailable(5) || wildcardCount >= 1) {
+    			if (!JewelGame.hasBonus(5) || wildcardCount >= 1) {
     				kind = 0;
     			}
     			break;
@@ -3061,7 +3063,7 @@ public final class BubbleShooter {
 	 */
 	private static void initMessages() {
 		messages = new Vector(); 
-		RandomUtil.wrapInto(messages, TextFont.getFont(2), Resources.getText(108), RandomUtil.percent(30, Display.getWidth()));
+		TextUtil.wrap(messages, BitmapFont.get(2), Resources.getText(108), TextUtil.percent(30, Device.getWidth()));
 	}
 	
 	private static void paintEffects(Graphics g) {
@@ -3076,31 +3078,31 @@ public final class BubbleShooter {
 				// While 0 < turnCounter < 10 and the assistant is inactive, the streak number and
 				// its caption are shown right-aligned below the floor.
 				if (turnCounter > 0 && turnCounter < 10) {
-					TextFont font = TextFont.getFont(2);
+					BitmapFont font = BitmapFont.get(2);
 					int width = 0;
 					String text = null;
 					// determine max width 
 					for (int i = 0; i < messages.size(); i++) {
 						text = (String)messages.elementAt(i);
-						int value = font.getWidth(text);
+						int value = font.stringWidth(text);
 						if (width < value) {
 							width = value;
 						}
 					}					
 					int y = getRowSpacing() + (computeFloorY(false) + (getRowSpacing() >> 1));
 					
-					width = Display.getWidth() - width - font.padding - TextFont.getGap();
+					width = Device.getWidth() - width - font.spacing - BitmapFont.getGap();
 		    		text = "" + turnCounter;
 
 		    		int x = width;
 		    		
-					TextFont.drawString(g, text, x, y);
-					x = width + (TextFont.getStringWidth(text) + (TextFont.getGap() >> 1));
+					BitmapFont.drawNumber(g, text, x, y);
+					x = width + (BitmapFont.getStringWidth(text) + (BitmapFont.getGap() >> 1));
 					
 					for (int i = 0; i < messages.size(); i++) {
 						text = (String)messages.elementAt(i);
-						font.drawText(g, text, x, y);
-						y += font.getLineHeight();
+						font.drawString(g, text, x, y);
+						y += font.getHeight();
 					}					
 				}
 			}
@@ -3121,7 +3123,7 @@ public final class BubbleShooter {
 				id = 20;
 				break;
 		}
-		MessageQueue.post(id, false);
+		Sound.play(id, false);
 	}
 
     private static void showScoreMessage(int turnCounter) {
@@ -3133,58 +3135,58 @@ public final class BubbleShooter {
 			turnCounter = messageIds.length - 1;
 		}
 
-		MessageQueue.post(messageIds[turnCounter], false);
+		Sound.play(messageIds[turnCounter], false);
 	}
     
     private static void handleKeys() {
-		int keysPressed = Display.pollKeys();
+		int keysPressed = Device.getKeyState();
 		int value = 0;
 		
 		// Key bits: 64 exits, 1 swaps, 2 is discarded, 16 fires, and 4 and 8 move the aim.
-		if (!isEnded() && Display.keyMatches(keysPressed) == 64) {
+		if (!isEnded() && Device.getKeyAction(keysPressed) == 64) {
 			onKey(7);
-    		Display.clearKeys();
+    		Device.clearKeys();
 		}
-		if (Display.keyMatches(keysPressed) == 1) {
+		if (Device.getKeyAction(keysPressed) == 1) {
         	if (!isEnded()) {
         		startTransition(true);
         	}
         	
-    		Display.clearKeys();
+    		Device.clearKeys();
 		}
 		
-		if (Display.keyMatches(keysPressed) == 2) {
-    		Display.clearKeys();
+		if (Device.getKeyAction(keysPressed) == 2) {
+    		Device.clearKeys();
 		}
 
-		if (Display.keyMatches(keysPressed) == 16) {
+		if (Device.getKeyAction(keysPressed) == 16) {
         	if (!isEnded()) {
         		onTap();
         	}
-    		Display.clearKeys();
+    		Device.clearKeys();
 		}
 		
-		// The aim steps by RandomUtil.percent(1, width) + 1 pixels at a fixed height. setPointer
+		// The aim steps by TextUtil.percent(1, width) + 1 pixels at a fixed height. setPointer
 		// receives the position before the step, so the aim trails the key by one frame.
-		value = RandomUtil.percent(1, Display.getWidth()) + 1;
-		int aimY = RandomUtil.percent(75, Display.getHeight());
+		value = TextUtil.percent(1, Device.getWidth()) + 1;
+		int aimY = TextUtil.percent(75, Device.getHeight());
 
-     	if (Display.keyMatches(keysPressed) == 4 && !isEnded()) {
+     	if (Device.getKeyAction(keysPressed) == 4 && !isEnded()) {
      		setPointer(aimX, aimY);
      		if (aimX > 0) {
      			aimX -= value;
      		}
     	}
-		if (Display.keyMatches(keysPressed) == 8 && !isEnded()) {
+		if (Device.getKeyAction(keysPressed) == 8 && !isEnded()) {
      		setPointer(aimX, aimY);
-    		if (aimX < Display.getWidth()) {
+    		if (aimX < Device.getWidth()) {
     			aimX += value;
     		}
     	}
 		
 		// Pending keys are cleared once nothing is held.
-		if (!Display.isHeld(Display.heldKeys())) {
-			Display.clearKeys();
+		if (!Device.isHeld(Device.heldKeys())) {
+			Device.clearKeys();
 		}
 	}
 
@@ -3212,7 +3214,7 @@ public final class BubbleShooter {
 
 	private static void addBonus(int valueAddition) {
 		bonusPoints += valueAddition;
-		MessageQueue.post(1, false);
+		Sound.play(1, false);
 	}
 
 	/**
@@ -3290,7 +3292,7 @@ public final class BubbleShooter {
 	 */
 	private static void addCombo(int optArg) {
 		combo += optArg;
-		MessageQueue.post(0, false);
+		Sound.play(0, false);
 	}
 
 	/**
@@ -3330,8 +3332,8 @@ public final class BubbleShooter {
 	 * Process bonus pick
 	 */
 	private static void handleBonusPick() {
-		if (JewelGame.hasPendingPick()) {
-			int counter = JewelGame.getPickIndex();
+		if (JewelGame.nextLevel()) {
+			int counter = JewelGame.getLevel();
 			// Combo grows by the old progress plus the pick's step, while progress grows by the
 			// step alone. One score step is added as bonus and action 30 is queued.
 			int valueAddition = ScoreTables.bonusSteps[counter]; 
@@ -3342,11 +3344,11 @@ public final class BubbleShooter {
 
     		JewelGame.setCounter(6, valueAddition, true);
     		setLastScore(valueAddition);
-    		MainMenuScreen.startProgress(valueAddition);
+    		MainMenuScreen.setViewSize(valueAddition);
     		addBonus(ScoreTables.scoreSteps[counter]);
     		MainMenuScreen.setPendingAction(30);
 
-    		Clock.playSound(21);
+    		BaseScreen.setScreen(21);
     		return;
 		}
 		handleLevelPick();			
@@ -3368,7 +3370,7 @@ public final class BubbleShooter {
 			addBonus(1);
 
     		MainMenuScreen.setPendingAction(22);
-			Clock.playSound(15);
+			BaseScreen.setScreen(15);
 			return;
 		}
 		handleContinue();
@@ -3393,7 +3395,7 @@ public final class BubbleShooter {
 				// are saved and the score is merged into the list.
 				if (getScore() > getTopScore()) {
 					insertScore(getScore());
-					Clock.playSound(10);
+					BaseScreen.setScreen(10);
 					return;
 				}
 				submitBonusPoints();	
@@ -3405,9 +3407,9 @@ public final class BubbleShooter {
 	}
 	
 	private static void submitBonusPoints() {
-		JewelGame.saveRecord(2, getBonusPoints(), true);
+		JewelGame.addCounter(2, getBonusPoints(), true);
 		MainMenuScreen.setPendingAction(14);
-		Clock.playSound(13);
+		BaseScreen.setScreen(13);
 	}
 
 	private static void updateBubbleEffects() {
@@ -3423,12 +3425,12 @@ public final class BubbleShooter {
 	    			}
 	    			setCountdown(2);
     	    		particlesInit = new int[4];
-    	    		particlesInit[0] = RandomUtil.percent(20, Display.getWidth());
+    	    		particlesInit[0] = TextUtil.percent(20, Device.getWidth());
     	    		// effectY was set by paintScore while in state 11, so the particle box follows
     	    		// the drawn text.
-    	    		particlesInit[1] = effectY - (largeFont.getLineHeight() << 1);
-    	    		particlesInit[2] = RandomUtil.percent(60, Display.getWidth());
-    	    		particlesInit[3] = (largeFont.getLineHeight() << 1) + largeFont.getLineHeight();
+    	    		particlesInit[1] = effectY - (largeFont.getHeight() << 1);
+    	    		particlesInit[2] = TextUtil.percent(60, Device.getWidth());
+    	    		particlesInit[3] = (largeFont.getHeight() << 1) + largeFont.getHeight();
     	    		int count = 15;
     	    		particles = new Particle[count];
     	    		for (int i = 0; i < count; i++) {
@@ -3508,11 +3510,11 @@ public final class BubbleShooter {
     		
     		effectY = cannon.getY();
     		effectY = cannon.getY();
-    		largeFont.drawText(g, text, largeFont.getCenteredX(text), effectY);
-    		effectY += largeFont.getLineHeight();
+    		largeFont.drawString(g, text, largeFont.centerX(text), effectY);
+    		effectY += largeFont.getHeight();
     			
     		text = "" + displayedBonus;
-    		largeFont.drawText(g, text, largeFont.getCenteredX(text), effectY);
+    		largeFont.drawString(g, text, largeFont.centerX(text), effectY);
     		break;
     	default:
     		break;
@@ -3564,8 +3566,8 @@ public final class BubbleShooter {
     		if (maxHeight <= 0) {
 		    	for (int i = 0; i < recordIds.length; i++) {
 		    		if (recordIds[i] != 0) {
-		    			if (maxHeight < Resources.getHeight(recordIds[i])) {
-		    				maxHeight = Resources.getHeight(recordIds[i]);
+		    			if (maxHeight < Resources.getImageHeight(recordIds[i])) {
+		    				maxHeight = Resources.getImageHeight(recordIds[i]);
 		    			}
 		    		}    		                 		
 		    	}

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class JewelGame extends Screen implements JewelData, ItemListener
+public final class JewelGame extends BaseScreen implements JewelData, ItemListener
 {
 
 	public static Vector sprites;
@@ -37,29 +37,29 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 
 	private static int topMargin()
 	{
-		return Utils.percent(42, ScreenInfo.getHeight()); 
+		return TextUtil.percent(42, Device.getHeight()); 
 	}
 
 	private static int lineHeight()
 	{
-		if (!ScreenInfo.isLowRes() && !ScreenInfo.isMidRes() && !ScreenInfo.isHighRes()) {
-			int h = GameFont.get(2).getHeight();
+		if (!Device.isLowRes() && !Device.isMidRes() && !Device.isHighRes()) {
+			int h = BitmapFont.get(2).getHeight();
 			// On screens that are not low, mid or high res, a row is about 1.83 font heights: 12
 			// gives 12+6+4 = 22. On the others it is about 1.33: 12 gives 16.
 			return h + (h >> 1) + h / 3;
 		}
 		
-		int h = GameFont.get(2).getHeight();
+		int h = BitmapFont.get(2).getHeight();
 		return h + (h / 3);
 	}
 
 	private static int firstRowY()
 	{
 		int extra = 0;
-		if (ScreenInfo.isLowRes()) {
-			extra = Utils.percent(20, ScreenInfo.getHeight());
+		if (Device.isLowRes()) {
+			extra = TextUtil.percent(20, Device.getHeight());
 		} else {
-			extra = Utils.percent(24, ScreenInfo.getHeight());
+			extra = TextUtil.percent(24, Device.getHeight());
 		}
 		return (lineHeight() + extra); 
 	}
@@ -68,23 +68,23 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 	{
 		// This is a quarter of what is left of text size 28 after one tile width. Example: 200 and
 		// 40 give 40 per column.
-		return (((Texts.getSize(28) - Tiles.getTileWidth()) / 4));
+		return (((Resources.getImageWidth(28) - Resources.getImageWidth(11)) / 4));
 	}
 
 	private static final int rowStartX()
 	{
 		int slotWidth = slotWidth();
-		int col4Size = Tiles.getTileWidth();
+		int col4Size = Resources.getImageWidth(11);
 		int col4h = col4Size >> 1;
 		int col4x = (slotWidth - col4Size) >> 1;
 		int startX = col4x + col4h + col4Size;
 		
-		switch (ScreenInfo.getWidth()) 
+		switch (Device.getWidth()) 
 		{
 		case 480:
 		case 640:
-			if (ScreenInfo.isHighRes()) {
-				startX += Utils.percent(5, ScreenInfo.getWidth());
+			if (Device.isHighRes()) {
+				startX += TextUtil.percent(5, Device.getWidth());
 			}
 			break;
 		}
@@ -241,9 +241,9 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 				// The number of records comes from the current array sizes, not from the stored
 				// data. Resizing counters, flags or stats changes the layout, so older saves will
 				// fail to load and be reset.
-				int levels = Screen.getLevelRecords().length;
+				int levels = BubbleShooter.scores.length;
 				for (int i = 0; i < levels; i++) {
-					Screen.setLevelRecord(i, dis.readInt());
+					BubbleShooter.scores[i] = dis.readInt();
 				}
 				for (int i = 0; i < counters.length; i++) {
 					setCounter(i, dis.readInt(), false);
@@ -270,7 +270,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 
 		if (!success)
 		{
-			Screen.resetLevelRecords();
+			BubbleShooter.initRecords();
 			initCounters();
 			initFlags();
 			resetCounters();
@@ -288,9 +288,9 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		{
 			ByteArrayOutputStream bas = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(bas);
-			int levels = Screen.getLevelRecords().length;
+			int levels = BubbleShooter.scores.length;
 			for (int i = 0; i < levels; i++) {
-				dos.writeInt(Screen.getLevelRecord(i));
+				dos.writeInt(BubbleShooter.scores[i]);
 			}
 			for (int i = 0; i < counters.length; i++) {
 				dos.writeInt(getCounter(i));
@@ -460,7 +460,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		slotFrames = null;
 		buttonFrames = null;
 		initialized = false;
-		ScreenInfo.clearCache();
+		Device.clearCache();
 	}
 
 	public static void createInstance(boolean active)
@@ -472,7 +472,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 			}
 		} else {
 			instance = null;
-			ScreenInfo.clearCache();
+			Device.clearCache();
 		}
 	}
 
@@ -605,8 +605,8 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 	private static boolean rollChance()
 	{
 		// luckChance is set to 2 in init, so the bonus roll succeeds for about 2 in 1000 draws,
-		// assuming Utils.random covers 0 to 1000.
-		if (Utils.random(0, 1000) < luckChance) {
+		// assuming RandomUtil.random covers 0 to 1000.
+		if (RandomUtil.random(0, 1000) < luckChance) {
 			return true;
 		}
 		return false;
@@ -663,8 +663,8 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		if (useTime) {
 			setCounter(11, timerMinutes, false);
 			setCounter(12, timerSeconds, false);
-			setCounter(8, Screen.getClockMinutes(), false);
-			setCounter(9, Screen.getClockSeconds(), false);
+			setCounter(8, BaseScreen.getClockMinutes(), false);
+			setCounter(9, BaseScreen.getClockSeconds(), false);
 			setCounter(10, getBonusLives(), false);
 			setCounter(13, 1, true);
 		} else {
@@ -679,7 +679,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 
 	public static void updateTimer()
 	{
-		if (!Screen.isTimerActive()) {
+		if (!BaseScreen.isActive()) {
 			return;
 		}
 
@@ -696,8 +696,8 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 				// resumed from the clock. Otherwise a new 10:00 countdown starts and is stored at
 				// once.
 				if (getCounter(13) != 0) {
-					int minutes = Screen.getClockMinutes();
-					int seconds = Screen.getClockSeconds();
+					int minutes = BaseScreen.getClockMinutes();
+					int seconds = BaseScreen.getClockSeconds();
 					int savedMinutes = getCounter(8);
 					int savedSeconds = getCounter(9);
 
@@ -744,7 +744,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		if (livesAvailable == 4) {
 			timerRunning = false;
 		}
-		int cTime = Screen.getClockTick();
+		int cTime = BaseScreen.getClockTick();
 		// The countdown steps once for each change of the screen clock tick, not once for each
 		// call. When 0:00 is reached, the next step restores a life and wraps the seconds to 59.
 		if (cTime != lastTick) {
@@ -809,8 +809,8 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		// points with a 10 bonus cannot pay a cost of 25. When removePoints is set, the full
 		// amount comes off the stored counter.
 		if (availablePoints - amount - boosted < 0) {
-			Menu.setHint(noPointsMsg);
-			Screen.setState(12);
+			MainMenuScreen.setPendingAction(noPointsMsg);
+			BaseScreen.setScreen(12);
 		} else {
 			result = true;
 			if (removePoints) {
@@ -831,8 +831,8 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		// As with points, bonus lives cannot be spent. At least one real life must be left beyond
 		// the bonus.
 		if (availablePoints - 1 - boosted < 0) {
-			Menu.setHint(14);
-			Screen.setState(11);
+			MainMenuScreen.setPendingAction(14);
+			BaseScreen.setScreen(11);
 		} else {
 			Sound.play(4, false);
 			result = true;
@@ -862,9 +862,9 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 					lives -= getBonusLives();
 				}
 				if (lives == 4) {
-					Popup.show((SpriteFrame)null, 0, -1, Texts.getText(72));
+					Popup.show((SpriteFrame)null, 0, -1, Resources.getText(72));
 				} else {
-					Screen.setState(23);
+					BaseScreen.setScreen(23);
 				}
 				return;
 			}
@@ -875,10 +875,10 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 				// 15. The bonus lives are not taken out here, unlike case 32.
 				int cost = (4 - getCounter(3)) * 5;
 				if (!spendPoints(cost, true /*removePoints*/, 14)) {
-					Menu.setHint(14);
-					Screen.setState(12);
+					MainMenuScreen.setPendingAction(14);
+					BaseScreen.setScreen(12);
 				} else {
-					Screen.showScreen(null, 14);
+					MainMenuScreen.handleAction(14);
 					refillLives();
 				}
 				return;
@@ -886,7 +886,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 
 		case 24:
 			{
-				Screen.setState(14);
+				BaseScreen.setScreen(14);
 				return;
 			}
 
@@ -894,7 +894,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 			{
 				setBonus(false, 0, 0);
 				stopTimerIfFull();
-				Screen.showScreen(null, 14);
+				MainMenuScreen.handleAction(14);
 				return;
 			}
 
@@ -908,14 +908,14 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 			scrollSlots(eventId);
 		}
 		else if (eventId == 19)
-			Screen.goBack();
+			BaseScreen.goBack();
 	}
 
 	public static void buildMenu() {
-		MenuItem titleItem = Menu.addTitle(23, 109, Utils.percent(81, ScreenInfo.getHeight()));
+		MenuItem titleItem = MainMenuScreen.createItem(23, 109, TextUtil.percent(81, Device.getHeight()));
 
-		Menu.clearGroup(4);
-		Menu.clearGroup(5);
+		MainMenuScreen.initList(4);
+		MainMenuScreen.initList(5);
 
 		SpriteFrame frame = new SpriteFrame(34);
 		frame.mode = 1;
@@ -923,12 +923,12 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		frame.columns = 14;
 		frame.index = 11;
 
-		int yOffset = topMargin() + (Tiles.getTileHeight() - Menu.getItemHeight() >> 1) + lineHeight();
-		int sideMargin = Utils.percent(8, ScreenInfo.getWidth());
+		int yOffset = topMargin() + (Resources.getImageHeight(11) - MainMenuScreen.getItemHeight() >> 1) + lineHeight();
+		int sideMargin = TextUtil.percent(8, Device.getWidth());
 		MenuItem willItem = new MenuItem(sideMargin, yOffset, frame, 20);
-		Menu.addItem(willItem, 5);
+		MainMenuScreen.addItem(willItem, 5);
 		willItem.floating = true;
-		willItem.touchOffset = -Utils.percent(20, Menu.getItemWidth());
+		willItem.touchOffset = -TextUtil.percent(20, MainMenuScreen.getItemWidth());
 
 		int slotWidth = slotWidth();
 		int startX = rowStartX();
@@ -944,13 +944,13 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		frame2.columns = 14;
 		frame2.index = 13;
 
-		int xOffset = ScreenInfo.getWidth() - sideMargin - Menu.getItemWidth();
-		yOffset = topMargin() + (Tiles.getTileHeight() - Menu.getItemHeight() >> 1) + lineHeight();
+		int xOffset = Device.getWidth() - sideMargin - MainMenuScreen.getItemWidth();
+		yOffset = topMargin() + (Resources.getImageHeight(11) - MainMenuScreen.getItemHeight() >> 1) + lineHeight();
 		MenuItem willItem2 = new MenuItem(xOffset, yOffset, frame2, 21);
-		Menu.addItem(willItem2, 5);
+		MainMenuScreen.addItem(willItem2, 5);
 		willItem2.floating = true;
 
-		willItem2.touchOffset = -Utils.percent(20, Menu.getItemWidth());
+		willItem2.touchOffset = -TextUtil.percent(20, MainMenuScreen.getItemWidth());
 
 		frame2 = new SpriteFrame(32);
 		frame2.mode = 2;
@@ -958,11 +958,11 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		frame2.columns = 4;
 		frame2.index = 0;
 
-		int backY = Utils.percent(70, ScreenInfo.getHeight());
-		GameFont fnt = GameFont.get(0);
+		int backY = TextUtil.percent(70, Device.getHeight());
+		BitmapFont fnt = BitmapFont.get(0);
 
 		MenuItem backButton = new MenuItem(-2, backY, frame2, 19, fnt, 11);
-		Menu.addItem(backButton, 1);
+		MainMenuScreen.addItem(backButton, 1);
 
 		for (int i = 0; i < 3; i++) {
 			slots[i][0].up = titleItem;
@@ -983,13 +983,13 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		refreshSlots();
 		updateSidebar();
 
-		Navigation.link(Menu.getGroup(4));
-		Navigation.link(Menu.getGroup(5));
+		ItemList.initFocus(MainMenuScreen.getList(4));
+		ItemList.initFocus(MainMenuScreen.getList(5));
 	}
 
 	private static void updateSidebar()
 	{
-		Navigation.select(Menu.getGroup(1), 24);
+		ItemList.setSelection(MainMenuScreen.getList(1), 24);
 	}
 
 	private static void buildSlotRow(int rowY, int slotWidth, int startX, int rowIndex, int keySet)
@@ -1002,76 +1002,76 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 
 			slots[i][rowIndex] = new MenuItem(xPos, rowY, slotFrames[i][rowIndex]);
 			slots[i][rowIndex].listener = instance;
-			slots[i][rowIndex].setIds(rowIndex, i, 555 /*slot*/);
-			Menu.addItem(slots[i][rowIndex], keySet);
+			slots[i][rowIndex].setData(rowIndex, i, 555 /*slot*/);
+			MainMenuScreen.addItem(slots[i][rowIndex], keySet);
 
 			boolean alignLeft = true;
 
 			// Each button sits at the slot's x plus a tile width, minus half an item width. It is
 			// lifted by half an item height so it overlaps the slot's top edge.
-			xPos = xPos + (Tiles.getTileWidth() - (Menu.getItemWidth() >> 1));
+			xPos = xPos + (Resources.getImageWidth(11) - (MainMenuScreen.getItemWidth() >> 1));
 
 			// The remove buttons are hidden on low-res screens. All other buttons are always
 			// shown.
 			if (buttonFrames[i][rowIndex].index == 6) {
-				alignLeft = !ScreenInfo.isLowRes();
+				alignLeft = !Device.isLowRes();
 			}
 
-			slotButtons[i][rowIndex] = new MenuItem(xPos, rowY - (Menu.getItemHeight() >> 1), buttonFrames[i][rowIndex]);
-			slotButtons[i][rowIndex].touchOffset = -Utils.percent(20, Menu.getItemWidth());
-			Menu.addItem(slotButtons[i][rowIndex], keySet);
-			slotButtons[i][rowIndex].shown = alignLeft;
+			slotButtons[i][rowIndex] = new MenuItem(xPos, rowY - (MainMenuScreen.getItemHeight() >> 1), buttonFrames[i][rowIndex]);
+			slotButtons[i][rowIndex].touchOffset = -TextUtil.percent(20, MainMenuScreen.getItemWidth());
+			MainMenuScreen.addItem(slotButtons[i][rowIndex], keySet);
+			slotButtons[i][rowIndex].visible = alignLeft;
 			slotButtons[i][rowIndex].listener = instance;
-			slotButtons[i][rowIndex].setIds(rowIndex, i, 666 /*rowAction*/);
+			slotButtons[i][rowIndex].setData(rowIndex, i, 666 /*rowAction*/);
 			slotButtons[i][rowIndex].linked = slots[i][rowIndex];
 		}
 	}
 
 	private static void drawSlotRow(Graphics g, int rowY, int slotWidth, int startX, int rowIndex)
 	{
-		GameFont font = GameFont.get(2);
+		BitmapFont font = BitmapFont.get(2);
 		for (int i = 0; i < 3; i++) {
 			int xPos = slotWidth * i + startX;
-			Tiles.draw(g, 11, xPos, rowY);
+			Device.drawImage(g, 11, xPos, rowY, 0);
 
 			int levelIndex = i + scroll;
 			int iconId = mapIconId(levelIndex);
 			if (rowIndex == 1) {
 				if (slotStates[i][rowIndex] == 0 || slotStates[i][rowIndex] == -1) {
-					drawPanel(g, iconId, xPos, rowY + Menu.getItemHeight() + Utils.percent(7, Menu.getItemHeight()));
+					drawPanel(g, iconId, xPos, rowY + MainMenuScreen.getItemHeight() + TextUtil.percent(7, MainMenuScreen.getItemHeight()));
 				}
 				else
 				{
 					// A locked bottom slot shows the level needed instead of the price panel. Off
 					// high-res screens the text is wrapped to 191% of a tile width and each line
 					// is centred on the tile.
-					String unlocksText = Texts.getText(93) + " " + JewelData.JEWEL_LEVELS[levelIndex];
-					if (!ScreenInfo.isHighRes()) {
+					String unlocksText = Resources.getText(93) + " " + JewelData.JEWEL_LEVELS[levelIndex];
+					if (!Device.isHighRes()) {
 						Vector unlocksLines = new Vector();
-						Utils.wrapText(unlocksLines, font, unlocksText, Utils.percent(191, Tiles.getTileWidth()));
+						TextUtil.wrap(unlocksLines, font, unlocksText, TextUtil.percent(191, Resources.getImageWidth(11)));
 						int offsetY = 0;
 						int textX = xPos;
 						for (int j = 0; j < unlocksLines.size(); j++) {
 							unlocksText = (String)unlocksLines.elementAt(j);
-							int unlockOffsetX = (Tiles.getTileWidth() - font.stringWidth(unlocksText)) >> 1;
-							font.drawString(g, unlocksText, textX + unlockOffsetX, rowY + offsetY + Menu.getItemHeight() + Utils.percent(23, Menu.getItemHeight()));
+							int unlockOffsetX = (Resources.getImageWidth(11) - font.stringWidth(unlocksText)) >> 1;
+							font.drawString(g, unlocksText, textX + unlockOffsetX, rowY + offsetY + MainMenuScreen.getItemHeight() + TextUtil.percent(23, MainMenuScreen.getItemHeight()));
 							offsetY += font.getHeight();
 						}
 					} else {
-						int unlockOffsetX = (Tiles.getTileWidth() - font.stringWidth(unlocksText)) >> 1;
-						font.drawString(g, unlocksText, xPos + unlockOffsetX, rowY + Menu.getItemHeight() + Utils.percent(23, Menu.getItemHeight()));
+						int unlockOffsetX = (Resources.getImageWidth(11) - font.stringWidth(unlocksText)) >> 1;
+						font.drawString(g, unlocksText, xPos + unlockOffsetX, rowY + MainMenuScreen.getItemHeight() + TextUtil.percent(23, MainMenuScreen.getItemHeight()));
 					}
 				}
 			}
-			Tiles.getTileWidth();
+			Resources.getImageWidth(11);
 		}
 	}
 
 	private static void drawPanel(Graphics g, int iconId, int xPos, int locY) {
-		Label label = new Label();
+		ElementRow label = new ElementRow();
 
-		LabelPart items[] = new LabelPart[2];
-		items[0] = new IconPart(34, 1, 14, 1);
+		RowElement items[] = new RowElement[2];
+		items[0] = new SpriteElement(34, 1, 14, 1);
 
 		switch (iconId) {
 		case 0:
@@ -1079,27 +1079,27 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		case 2:
 		case 3:
 		case 4:
-			items[1] = new TextPart("x20");
+			items[1] = new TextElement("x20");
 			break;
 
 		case 5:
-			items[1] = new TextPart("x30");
+			items[1] = new TextElement("x30");
 			break;
 
 		case 6:
-			items[1] = new TextPart("x20");
+			items[1] = new TextElement("x20");
 			break;
 
 		case 8:
-			items[1] = new TextPart("x25");
+			items[1] = new TextElement("x25");
 			break;
 
 		case 9:
-			items[1] = new TextPart("x35");
+			items[1] = new TextElement("x35");
 			break;
 
 		case 13:
-			items[1] = new TextPart("x15");
+			items[1] = new TextElement("x15");
 			break;
 
 		case 14:
@@ -1107,15 +1107,15 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		case 16:
 		case 17:
 		case 18:
-			items[1] = new TextPart("x20");
+			items[1] = new TextElement("x20");
 			break;
 		}
 
-		Label.build(label,items);
+		ElementRow.addAll(label,items);
 		// The label is centred on the icon sprite's width. The shift binds after the subtraction,
 		// so it halves the difference.
-		label.draw(g, xPos + (ScreenInfo.getSpriteWidth(26, 1) - label.width >> 1), locY);
-		Label.release(items);
+		label.draw(g, xPos + (Device.getSpriteWidth(26, 1) - label.width >> 1), locY);
+		ElementRow.release(items);
 	}
 
 	private static void drawRowIcons(Graphics g, int rowY, int slotWidth, int startX, int rowIndex)
@@ -1125,7 +1125,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 				continue;
 			}
 			int xPos = slotWidth * i + startX;
-			Tiles.draw(g, slotStates[i][rowIndex], xPos, rowY);
+			Device.drawImage(g, slotStates[i][rowIndex], xPos, rowY, 0);
 		}
 	}
 
@@ -1136,23 +1136,23 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		switch (dataIndex) {
 		case 1:
 			{
-				GameFont font = GameFont.get(2);
-				int titleY = Utils.percent(!ScreenInfo.isLowRes() ? 24 : 20, ScreenInfo.getHeight());
-				String title = Texts.getText(42);
+				BitmapFont font = BitmapFont.get(2);
+				int titleY = TextUtil.percent(!Device.isLowRes() ? 24 : 20, Device.getHeight());
+				String title = Resources.getText(42);
 				Vector titleLines = new Vector();
-				Utils.wrapText(titleLines, font, title, Utils.percent(98, ScreenInfo.getWidth()));
-				Utils.drawLines(g, titleLines, font, titleY);
+				TextUtil.wrap(titleLines, font, title, TextUtil.percent(98, Device.getWidth()));
+				TextUtil.drawLines(g, titleLines, font, titleY);
 				drawSlotRow(g, firstRowY(), slotWidth, startX, 0);
 
 				int questionY = topMargin();
-				String question = Texts.getText(44);
-				font.drawString(g, question, ScreenInfo.getWidth() - font.stringWidth(question) >> 1, questionY);
+				String question = Resources.getText(44);
+				font.drawString(g, question, Device.getWidth() - font.stringWidth(question) >> 1, questionY);
 				drawSlotRow(g, topMargin() + lineHeight(), slotWidth, startX, 1);
 				return;
 			}
 
 		case 2:
-			drawRowIcons(g, Utils.percent(!ScreenInfo.isLowRes() ? 24 : 20, ScreenInfo.getHeight()), slotWidth, startX, 0);
+			drawRowIcons(g, TextUtil.percent(!Device.isLowRes() ? 24 : 20, Device.getHeight()), slotWidth, startX, 0);
 			drawRowIcons(g, topMargin() + lineHeight(), slotWidth, startX, 1);
 			break;
 		}
@@ -1160,10 +1160,10 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 
 	/**
 	 * Called by every slot and slot button; lobyte tells them apart: 555 for a slot item and 666
-	 * for its action button, as set by setIds in buildSlotRow. dir is the column (0 to 2) and lri
+	 * for its action button, as set by setData in buildSlotRow. dir is the column (0 to 2) and lri
 	 * the row (0 top, 1 bottom). Nothing happens unless evtInit is true.
 	 */
-	public final void onItemEvent(MenuItem sender, int dir, int lri, int lobyte, boolean evtInit)
+	public final void onItemAction(MenuItem sender, int dir, int lri, int lobyte, boolean evtInit)
 	{
 		MenuItem tmp = sender;
 		if (evtInit) {
@@ -1287,7 +1287,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 
 	public static void updateNavigation()
 	{
-		if (Screen.getCurrentScreen() != 14) {
+		if (BaseScreen.getScreen() != 14) {
 			return;
 		}
 
@@ -1348,7 +1348,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 				}
 			}
 		}
-		MenuItem sideMenu = Navigation.find(Menu.getGroup(1), 19);
+		MenuItem sideMenu = ItemList.findById(MainMenuScreen.getList(1), 19);
 		if (sideMenu != null) {
 			sideMenu.up = target;
 		}
@@ -1400,7 +1400,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 				slots[i][1].setEnabled(true);
 			}
 		}
-		MenuItem optionB = Navigation.find(Menu.getGroup(5), 20);
+		MenuItem optionB = ItemList.findById(MainMenuScreen.getList(5), 20);
 		if (optionB != null) {
 			SpriteFrame arrow = new SpriteFrame(34);
 			arrow.mode = 1;
@@ -1415,7 +1415,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 			}
 			optionB.setFrame(arrow);
 		}
-		optionB = Navigation.find(Menu.getGroup(5), 21);
+		optionB = ItemList.findById(MainMenuScreen.getList(5), 21);
 		if (optionB != null) {
 			SpriteFrame arrow = new SpriteFrame(34);
 			arrow.mode = 1;
@@ -1436,7 +1436,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 
 	private static void showItemHint(int iconId, MenuItem sender)
 	{
-		if (Popup.isVisible()) {
+		if (Popup.isOpen()) {
 			return;
 		}
 		int infoId = -1;
@@ -1496,7 +1496,7 @@ public final class JewelGame extends Screen implements JewelData, ItemListener
 		f.columns = 1;
 		f.rows = 20;
 		f.index = iconId;
-		Popup.showInfo(f, 2, iconId, Texts.getText(infoId), Texts.getText(titleId), sender);
+		Popup.showInfo(f, 2, iconId, Resources.getText(infoId), Resources.getText(titleId), sender);
 	}
 
 

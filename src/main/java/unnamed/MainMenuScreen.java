@@ -263,7 +263,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                 return;
             }
             case 31: {
-                Popup.show((ItemStyle) null, 0, -1, Resources.getText(102));
+                Popup.show((SpriteFrame) null, 0, -1, Resources.getText(102));
                 break;
             }
             default: {
@@ -325,11 +325,11 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
 
     private static void buildMainMenu() {
         initList(2);
-        ItemStyle style = new ItemStyle(34);
-        style.type = 2;
+        SpriteFrame style = new SpriteFrame(34);
+        style.mode = 2;
         style.align = 2;
-        style.heightFrame = 1;
-        style.widthFrame = 14;
+        style.rows = 1;
+        style.columns = 14;
         // Shift binds looser than minus, so this centers image 37 vertically inside the title bar.
         int top = getTitleHeight() - Resources.getImageHeight(37) >> 1;
         int y = top + (Resources.getImageHeight(37) - getItemHeight() >> 1);
@@ -379,10 +379,10 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
      */
     public static MenuItem createItem(int action, int textId, int y) {
         BitmapFont font = BitmapFont.get(0);
-        ItemStyle style = new ItemStyle(32);
-        style.type = 2;
-        style.heightFrame = 1;
-        style.widthFrame = 4;
+        SpriteFrame style = new SpriteFrame(32);
+        style.mode = 2;
+        style.rows = 1;
+        style.columns = 4;
         if (y < 0) {
             y = Device.getHeight() - getButtonWidth() - TextUtil.percent(10, getButtonWidth());
         }
@@ -440,10 +440,10 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
             buildMainMenu();
             BitmapFont font = BitmapFont.get(0);
             boolean landscape = Device.isLandscape();
-            ItemStyle style = new ItemStyle(32);
-            style.type = 2;
-            style.heightFrame = 1;
-            style.widthFrame = 4;
+            SpriteFrame style = new SpriteFrame(32);
+            style.mode = 2;
+            style.rows = 1;
+            style.columns = 4;
             int margin = TextUtil.percent(10, Device.getHeight());
             switch (BaseScreen.getScreen()) {
                 case 9:
@@ -453,7 +453,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                     if (BaseScreen.getScreen() == 13) {
                         createItem(consumePendingAction(), 16, -1);
                     }
-                    if (BaseScreen.getScreen() == 9 || GameStats.getMode() == 1) {
+                    if (BaseScreen.getScreen() == 9 || BubbleShooter.getDifficulty() == 1) {
                         int badgeY = computeTopY();
                         if (BaseScreen.getScreen() == 13) {
                             badgeY = computeFooterY();
@@ -514,10 +514,10 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                     // In portrait, -2 is passed as the x position. In landscape, the two rows of
                     // lineWidth + spacing are centered together.
                     int rowX = !landscape ? -2 : Device.getWidth() - (lineWidth + spacing << 1) >> 1;
-                    ItemStyle rowStyle = new ItemStyle(32);
-                    rowStyle.type = 2;
-                    rowStyle.heightFrame = 1;
-                    rowStyle.widthFrame = 4;
+                    SpriteFrame rowStyle = new SpriteFrame(32);
+                    rowStyle.mode = 2;
+                    rowStyle.rows = 1;
+                    rowStyle.columns = 4;
                     rowStyle.align = 0;
                     addItem(new MenuItem(rows, rowX, rowY, rowStyle, 0), 1);
                     // portrait stacks the rows vertically, landscape places them side by side
@@ -531,10 +531,10 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                     RowElement[] elements2 = new RowElement[1];
                     elements2[0] = new TextElement(13, font);
                     ElementRow.addAll(rows2[0], elements2);
-                    ItemStyle rowStyle2 = new ItemStyle(32);
-                    rowStyle2.type = 2;
-                    rowStyle2.heightFrame = 1;
-                    rowStyle2.widthFrame = 4;
+                    SpriteFrame rowStyle2 = new SpriteFrame(32);
+                    rowStyle2.mode = 2;
+                    rowStyle2.rows = 1;
+                    rowStyle2.columns = 4;
                     rowStyle2.align = 2;
                     addItem(new MenuItem(rows2, rowX, rowY, rowStyle2, 1), 1);
                     int topMargin = margin;
@@ -542,10 +542,10 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                     if (Device.getHeight() - topMargin < limit) {
                         Device.getHeight();
                     }
-                    ItemStyle toolStyle = new ItemStyle(33);
-                    toolStyle.type = 2;
-                    toolStyle.heightFrame = 1;
-                    toolStyle.widthFrame = 2;
+                    SpriteFrame toolStyle = new SpriteFrame(33);
+                    toolStyle.mode = 2;
+                    toolStyle.rows = 1;
+                    toolStyle.columns = 2;
                     toolStyle.align = 0;
                     int toolY = TextUtil.percent(landscape ? BaseScreen.getScreen() == 13 ? 80 : 83 : 83, Device.getHeight());
                     // The header list is recreated here, which drops the main-menu item built
@@ -601,7 +601,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                 }
                 case 14: {
                     setItemEnabled(false);
-                    JewelGame.buildLayout();
+                    JewelGame.buildMenu();
                     break;
                 }
                 case 15:
@@ -721,7 +721,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         String string = Resources.getText(34).toUpperCase();
         font.drawString(g, string, font.centerX(string), y);
         int scoreY = y + font.getHeight();
-        String score = new StringBuffer().append("").append(GameStats.getBestScore()).toString();
+        String score = new StringBuffer().append("").append(BubbleShooter.getTopScore()).toString();
         int x = BitmapFont.numberCenterX(score);
         BitmapFont.drawNumber(g, score, x, scoreY);
         int top = TextUtil.percent(34, Device.getHeight());
@@ -729,7 +729,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         Device.drawImage(g, 31, Resources.getCenteredX(31), lineY, 0);
         int rowY = lineY + Resources.getImageHeight(31);
         int endY = rowY + drawLabelRowSize(g, rowY);
-        if (!Device.isCompact()) {
+        if (!Device.isLowRes()) {
             Device.drawImage(g, 31, Resources.getCenteredX(31), endY, 0);
             int footerY = TextUtil.percent(78, Device.getHeight());
             Device.drawImage(g, 31, Resources.getCenteredX(31), footerY, 0);
@@ -754,20 +754,20 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         int y = getTopOffset() + TextUtil.percent(10, Resources.getImageHeight(28));
         font.drawString(g, string, font.centerX(string), y);
         int scoreY = y + font.getHeight();
-        String score = new StringBuffer().append("").append(GameStats.getScore()).toString();
+        String score = new StringBuffer().append("").append(BubbleShooter.getScore()).toString();
         int x = BitmapFont.numberCenterX(score);
         BitmapFont.drawNumber(g, score, x, scoreY);
         int lineY = scoreY + (BitmapFont.getNumberHeight() + (BitmapFont.get(2).getHeight() >> 2));
         Device.drawImage(g, 31, Resources.getCenteredX(31), lineY, 0);
         int rowY = lineY + Resources.getImageHeight(31);
-        switch (GameStats.getMode()) {
+        switch (BubbleShooter.getDifficulty()) {
             case 1: {
                 int bonusY = TextUtil.percent(Device.isLandscape() ? 53 : 47, Device.getHeight());
                 ElementRow row = new ElementRow();
                 RowElement[] elements = new RowElement[3];
                 elements[0] = new TextElement(40, 0);
                 elements[1] = new SpriteElement(34, 1, 14, 1);
-                elements[2] = new TextElement(new StringBuffer().append("x").append(GameStats.getBonusCount()).toString(), 0);
+                elements[2] = new TextElement(new StringBuffer().append("x").append(BubbleShooter.getBonusPoints()).toString(), 0);
                 ElementRow.addAll(row, elements);
                 row.draw(g, row.centerX(), bonusY);
                 int separatorY = bonusY + row.height;
@@ -780,7 +780,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                 RowElement[] elements = new RowElement[3];
                 elements[0] = new TextElement(new StringBuffer().append(Resources.getText(40)).append(" ").toString(), 0);
                 elements[1] = new IconElement(41);
-                elements[2] = new TextElement(new StringBuffer().append("x").append(GameStats.getMultiplier()).toString(), 0);
+                elements[2] = new TextElement(new StringBuffer().append("x").append(BubbleShooter.getCombo()).toString(), 0);
                 ElementRow.addAll(row, elements);
                 row.draw(g, row.centerX(), rowY);
                 ElementRow.release(elements);
@@ -827,7 +827,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                     int itemHeight = getItemHeight();
                     // The refilling slot is clipped from the bottom by (9 - minutes) * 9 percent.
                     // For example, minutes 0 cuts 81%, and minutes 9 shows the whole icon.
-                    int cut = TextUtil.percent((9 - JewelGame.getMinutes()) * 9, itemHeight);
+                    int cut = TextUtil.percent((9 - JewelGame.getTimerMinutes()) * 9, itemHeight);
                     // The clip is saved and restored so the partial slot does not narrow later
                     // drawing.
                     Device.saveClip(g);
@@ -862,15 +862,15 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
             // While a boost is active, the boost share is subtracted so that only the base amount
             // is shown.
             int count = JewelGame.getCounter(2);
-            if (JewelGame.isBoosted()) {
-                count -= JewelGame.getBoostAmount();
+            if (JewelGame.isBonusActive()) {
+                count -= JewelGame.getBonusPoints();
             }
             int textX = left + getItemWidth();
             BitmapFont.drawNumber(g, new StringBuffer().append("").append(count).toString(), textX, textY);
             drawProgressBar(g, TextUtil.percent(45, Device.getWidth()), titleHeight - Resources.getImageHeight(38) >> 1, 1);
             int filled = JewelGame.getCounter(3);
-            if (JewelGame.isBoosted()) {
-                filled -= JewelGame.getBoostTime();
+            if (JewelGame.isBonusActive()) {
+                filled -= JewelGame.getBonusLives();
             }
             int slotsX = computeLayoutOffset();
             Device.drawImage(g, 37, slotsX, boxY, 0);
@@ -936,8 +936,8 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         switch (mode) {
             case 1: {
                 Device.drawImage(g, 38, x, y, 0);
-                int target = GameStats.getTarget();
-                int remaining = GameStats.getTarget() - currentProgress;
+                int target = BubbleShooter.getNextThreshold();
+                int remaining = BubbleShooter.getNextThreshold() - currentProgress;
                 height = Resources.getImageHeight(39);
                 // The hidden share of the bar is the unreached percentage of the target. For
                 // example, target 20 and progress 15 hide 25%, so 10 pixels of a 40-pixel bar are
@@ -957,7 +957,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                 break;
             }
         }
-        BitmapFont.drawNumber(g, new StringBuffer().append("").append(GameStats.getGoal()).toString(), x + (width - BitmapFont.getNumberWidth() >> 1),
+        BitmapFont.drawNumber(g, new StringBuffer().append("").append(BubbleShooter.getLevel()).toString(), x + (width - BitmapFont.getNumberWidth() >> 1),
                 y + (height - BitmapFont.getNumberHeight() >> 1));
         // Mode 1 returns the height of image 39, and the other modes return the height of image
         // 38.
@@ -968,7 +968,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         int y = TextUtil.percent(25, Device.getHeight());
         Device.drawImage(g, 40, Resources.getCenteredX(40), y, 0);
         Overlay.paint(g);
-        String string = new StringBuffer().append("").append(GameStats.getScore()).toString();
+        String string = new StringBuffer().append("").append(BubbleShooter.getScore()).toString();
         int scoreY = y + TextUtil.percent(76, Resources.getImageHeight(40));
         BitmapFont.drawNumber(g, string, BitmapFont.numberCenterX(string), scoreY);
     }
@@ -1036,7 +1036,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         RowElement[] elements = new RowElement[3];
         elements[0] = new TextElement(new StringBuffer().append(Resources.getText(99)).append(" ").toString(), font);
         elements[1] = new IconElement(36);
-        elements[2] = new TextElement(new StringBuffer().append("x").append(GameStats.getTarget()).append(" ").toString(), font);
+        elements[2] = new TextElement(new StringBuffer().append("x").append(BubbleShooter.getNextThreshold()).append(" ").toString(), font);
         ElementRow.addAll(row, elements);
         row.draw(g, row.centerX(), goalY);
         int noteY = goalY + row.height;
@@ -1074,7 +1074,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
     }
 
     public static void drawAboutRows(Graphics g) {
-        int level = JewelGame.getLevelIndex();
+        int level = JewelGame.getLevel();
         int y = TextUtil.percent(35, Device.getHeight());
         Device.drawImage(g, 31, Resources.getCenteredX(31), y, 0);
         int titleY = y + Resources.getImageHeight(31);
@@ -1084,14 +1084,14 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         int lineY = titleY + font.getHeight();
         Device.drawImage(g, 31, Resources.getCenteredX(31), lineY, 0);
         int scoreY = lineY + Resources.getImageHeight(31);
-        String score = new StringBuffer().append(Resources.getText(96)).append(" ").append(GameStats.getScore()).toString();
+        String score = new StringBuffer().append(Resources.getText(96)).append(" ").append(BubbleShooter.getScore()).toString();
         BitmapFont smallFont = BitmapFont.get(1);
         smallFont.drawString(g, score, smallFont.centerX(score), scoreY);
         int rowY = scoreY + smallFont.getHeight();
         // The multiplier row below is right-aligned to this row's right edge, using bounds[2].
-        int[] bounds = drawLabelRow(g, smallFont, LevelData.bonusCounts[level], rowY);
+        int[] bounds = drawLabelRow(g, smallFont, LevelTable.bonusCounts[level], rowY);
         int multiplierY = rowY + smallFont.getHeight();
-        String multiplier = new StringBuffer().append("x").append(LevelData.multipliers[level]).toString();
+        String multiplier = new StringBuffer().append("x").append(LevelTable.multipliers[level]).toString();
         ElementRow row = new ElementRow();
         RowElement[] elements = new RowElement[3];
         elements[0] = new IconElement(41);
@@ -1292,14 +1292,14 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
             upArrow = Image.createImage(getItemHeight(), getItemWidth());
             Graphics g = upArrow.getGraphics();
             Device.drawTransformed(g, image, 0, 0, 4);
-            upArrow = ImageTools.transform(upArrow, 0);
+            upArrow = ImageUtil.rotate(upArrow, 0);
         }
         if (downArrow == null) {
             Image image = createBackgroundImage();
             downArrow = Image.createImage(getItemHeight(), getItemWidth());
             Graphics g = downArrow.getGraphics();
             Device.drawTransformed(g, image, 0, 0, 6);
-            downArrow = ImageTools.transform(downArrow, 0);
+            downArrow = ImageUtil.rotate(downArrow, 0);
         }
         // The page width is the header image width minus two bold-font heights, leaving one line
         // height of margin on each side.
@@ -1586,8 +1586,8 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
      * centered inside it.
      */
     public static int drawRowAt(Graphics g, int n, int y) {
-        int imageId = GameStats.rewardImages[n];
-        String string = new StringBuffer().append("").append(GameStats.rewardValues[n]).toString();
+        int imageId = BubbleShooter.recordIds[n];
+        String string = new StringBuffer().append("").append(BubbleShooter.scores[n]).toString();
         int x = Resources.getImageWidth(imageId);
         Device.drawImage(g, imageId, x, y, 0);
         int rowHeight = Resources.getImageHeight(imageId);

@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real GameMIDlet once per test JVM in MicroEmulator's Headless (records in memory),
+ * stops the canvas thread so each test steps the frames itself, and drives the canvas with keys
+ * and pointer events as a user would.
+ */
+final class GameDriver {
+	static MIDlet midlet;
+	static Device.View canvas;
+
+	static synchronized void start() throws Exception {
+		if (midlet != null) {
+			return;
+		}
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", "game.jad", "--resizableDevice", "240", "320",
+				"unnamed.GameMIDlet" });
+		for (int i = 0; i < 200 && BaseScreen.getScreen() != 22; i++) {
+			Thread.sleep(50);
+		}
+		midlet = MIDletBridge.getCurrentMIDlet();
+		canvas = (Device.View) Display.getDisplay(midlet).getCurrent();
+		Device.stop();
+		Thread.sleep(200);
+		frames(1);
+	}
+
+	static void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			Device.frame();
+		}
+	}
+
+	/** Presses and releases the key of a Canvas game action, then runs a frame. */
+	static void key(int gameAction) {
+		int code = canvas.getKeyCode(gameAction);
+		canvas.keyPressed(code);
+		canvas.keyReleased(code);
+		frames(1);
+	}
+
+	static void tap(int x, int y) {
+		canvas.pointerPressed(x, y);
+		canvas.pointerReleased(x, y);
+		frames(1);
+	}
+
+	/** Taps the middle of the visible item with this action in list 1 (or the popup's list 3). */
+	static void tapItem(int listId, int action) {
+		MenuItem item = ItemList.findById(MainMenuScreen.getList(listId), action);
+		if (item == null) {
+			throw new AssertionError("no item " + action + " on screen " + BaseScreen.getScreen());
+		}
+		tap(item.x + item.width / 2, item.y + item.height / 2);
+	}
+
+	static MenuItem item(int listId, int index) {
+		Vector list = MainMenuScreen.getList(listId);
+		return (MenuItem) list.elementAt(index);
+	}
+
+	/** Paints the current screen as the canvas does, into an off-screen image. */
+	static Image render() {
+		Image image = Image.createImage(Device.getWidth(), Device.getHeight());
+		Graphics g = image.getGraphics();
+		if (BaseScreen.getScreen() == 8) {
+			BubbleShooter.paint(g);
+		} else {
+			MainMenuScreen.paintSafely(g);
+		}
+		return image;
+	}
+
+	/** From the language screen to the main menu, in English. */
+	static void toMainMenu() throws Exception {
+		start();
+		if (BaseScreen.getScreen() == 22) {
+			tap(item(1, 1).x + 5, item(1, 1).y + 5);
+		}
+		frames(1);
+	}
+}
