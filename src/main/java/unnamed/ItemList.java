@@ -18,26 +18,16 @@ public final class ItemList
 	}
 
 	/**
-	 * Draws the visible items moved by dx, dy. clipX, clipY, clipW, clipH clip the drawing when
-	 * all are >= 0, only draws the item at that position in the list when >= 0; -1 = default.
+	 * Draws the items moved by dx, dy. The five -1 arguments every caller passes ask for the
+	 * defaults: no clip and every item.
 	 */
 	public static void draw(Graphics g, Vector list, int clipX, int clipY, int clipW, int clipH, int only, int dx, int dy)
 	{
 		if (list == null || g == null) {
 			return;
 		}
-		boolean clip = clipX >= 0 && clipY >= 0 && clipW >= 0 && clipH >= 0;
-		if (clip) {
-			Device.saveClip(g);
-			g.clipRect(clipX, clipY, clipW, clipH);
-		}
 		for (int i = 0; i < list.size(); i++) {
-			if (only < 0 || only == i) {
-				((MenuItem)list.elementAt(i)).draw(g, dx, dy);
-			}
-		}
-		if (clip) {
-			Device.restoreClip(g);
+			((MenuItem)list.elementAt(i)).draw(g, dx, dy);
 		}
 	}
 

@@ -1169,12 +1169,12 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         row.add(new TextElement(new StringBuffer().append(" ").append(Resources.getText(85)).toString(), font));
         TextUtil.wrap(outroLines, font, Resources.getText(86), TextUtil.percent(95, width));
         int firstY = y + gap;
-        Device.drawImage(g, 52, x + (width - Resources.getImageWidth(52)) >> 1, firstY, 0);
+        Device.drawImage(g, 52, x + x + (width - Resources.getImageWidth(52)) >> 1, firstY, 0);
         int secondY = firstY + Resources.getImageHeight(52);
-        Device.drawImage(g, 53, x + (width - Resources.getImageWidth(53)) >> 1, secondY, 0);
+        Device.drawImage(g, 53, x + x + (width - Resources.getImageWidth(53)) >> 1, secondY, 0);
         int textY = secondY + gap + Resources.getImageHeight(53);
         int rowY = TextUtil.drawLinesIn(g, introLines, BitmapFont.get(2), textY, x, width) + gap;
-        int rowX = x + (width - row.width) >> 1;
+        int rowX = x + x + (width - row.width) >> 1;
         if (g != null) {
             row.draw(g, rowX, rowY);
         }

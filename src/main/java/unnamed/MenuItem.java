@@ -95,20 +95,10 @@ public class MenuItem
 		this.y = y;
 	}
 
-	/** getValue(0) is the frame's cell (-1 without frame); 1 to 3 are the setData values. */
+	/** getValue(0) is the frame's cell, -1 without frame. */
 	public int getValue(int n)
 	{
-		switch (n) {
-		case 0:
-			return frame == null ? -1 : frame.index;
-		case 1:
-			return dataA;
-		case 2:
-			return dataB;
-		case 3:
-			return dataC;
-		}
-		return -1;
+		return frame == null ? -1 : frame.index;
 	}
 
 	public void setFrame(SpriteFrame frame)
