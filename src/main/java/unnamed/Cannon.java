@@ -7,8 +7,8 @@ package unnamed;
 public final class Cannon {
 	/** update() calls for which a new position counts as visible. */
 	private static final int VISIBLE_FRAMES = 30;
-	/** Milliseconds a fire takes; wall time, since nothing updates the cannon while it fires. */
-	private static final long FIRE_TIME = 600;
+	/** Clock ticks a fire takes; the clock, since nothing updates the cannon while it fires. */
+	private static final int FIRE_TICKS = 1;
 
 	public boolean fired;
 	private int y;
@@ -17,7 +17,7 @@ public final class Cannon {
 	private int accel;
 	private int speed;
 	private int frames;
-	private long firedAt;
+	private int firedAt;
 
 	public void setPosition(int y, int targetY) {
 		this.y = y;
@@ -65,7 +65,7 @@ public final class Cannon {
 	public void setFired(boolean fired) {
 		this.fired = fired;
 		if (fired) {
-			firedAt = System.currentTimeMillis();
+			firedAt = BaseScreen.getClockTick();
 		}
 	}
 
@@ -76,6 +76,6 @@ public final class Cannon {
 		if (y != targetY) {
 			return false;
 		}
-		return !fired || System.currentTimeMillis() - firedAt >= FIRE_TIME;
+		return !fired || BaseScreen.getClockTick() - firedAt >= FIRE_TICKS;
 	}
 }
