@@ -1779,7 +1779,7 @@ public final class BubbleShooter {
 	    }
 	    // With no tile along the path, the shot flies to the end without a target.
 	    savedTile = currentTile;
-	    pathEnd = pathLength;
+	    pathEnd = pathLength - 1;
 	    setState(4);
 	    return 2;
 	}
@@ -3195,6 +3195,7 @@ public final class BubbleShooter {
 		// 6.
 		setLevel(JewelGame.getCounter(5));
 		setBonus(JewelGame.getCounter(4));
+		setLastScore(JewelGame.getCounter(6));
 		MainMenuScreen.setCurrentProgress(JewelGame.getCounter(6));
 	}
     
