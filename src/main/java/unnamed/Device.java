@@ -133,7 +133,7 @@ public final class Device {
 	 */
 	private static void pointer(int type, int x, int y) {
 		synchronized (Device.class) {
-			Touch.set(type, x, y);
+			Touch.set(type, y);
 			if (BaseScreen.getScreen() == 8) {
 				BubbleShooter.onPointerPress(x, y, type);
 				BubbleShooter.onPointer(type, x, y);

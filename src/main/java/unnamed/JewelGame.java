@@ -1172,7 +1172,7 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 			case 555:
 				{
 					val = tmp.getValue(0);
-					if (val == 0 || val == -1) {
+					if (val == -1) {
 						return;
 					}
 					// A slot state of 0 or -1 means the slot is usable. Any other state is the

@@ -1501,7 +1501,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
             // This uses 20% of the button width, while drawScrollArea uses 15%. Scroll limits and
             // arrow visibility can therefore differ by a few pixels.
             int viewBottom = TextUtil.percent(90, Device.getHeight()) - TextUtil.percent(20, getButtonWidth());
-            if (Touch.isPressed() || Touch.isDragged()) {
+            if (Touch.isPressed()) {
                 lastTouchY = Touch.getY();
             }
             // Drags count only when the touch began above the bottom 10% of the screen, which

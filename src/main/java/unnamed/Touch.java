@@ -1,33 +1,26 @@
 package unnamed;
 
 /**
- * The last pointer event, as Device reports it: type 1 press, 2 drag, 3 release (0 none yet).
+ * The last pointer event, as Device reports it: type 1 press, 2 drag, 3 release (0 none yet), and its y.
  */
 public final class Touch
 {
 	private static int state;
-	private static int x;
 	private static int y;
 
 	private Touch()
 	{
 	}
 
-	public static void set(int type, int px, int py)
+	public static void set(int type, int py)
 	{
 		state = type;
-		x = px;
 		y = py;
 	}
 
 	public static boolean isPressed()
 	{
 		return state == 1;
-	}
-
-	public static boolean isDragged()
-	{
-		return state == 2;
 	}
 
 	public static int getY()

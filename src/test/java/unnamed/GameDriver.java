@@ -20,25 +20,15 @@ final class GameDriver {
 	static MIDlet midlet;
 	static Device.View canvas;
 
-	static synchronized void start() throws Exception {
-		if (midlet != null) {
-			return;
-		}
-		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", "game.jad", "--resizableDevice", "240", "320",
-				"unnamed.GameMIDlet" });
-		for (int i = 0; i < 200 && BaseScreen.getScreen() != 22; i++) {
-			Thread.sleep(50);
-		}
-		midlet = MIDletBridge.getCurrentMIDlet();
-		canvas = (Device.View) Display.getDisplay(midlet).getCurrent();
-		Device.stop();
-		Thread.sleep(200);
-		frames(1);
+	static void start() throws Exception {
+		startSized(240, 320);
 	}
 
+	/** Runs frames as the canvas thread does: each frame's update, then its paint. */
 	static void frames(int count) {
 		for (int i = 0; i < count; i++) {
 			Device.frame();
+			render();
 		}
 	}
 
@@ -89,5 +79,41 @@ final class GameDriver {
 			tap(item(1, 1).x + 5, item(1, 1).y + 5);
 		}
 		frames(1);
+	}
+
+	/** Like start, on a screen of another size; a help page scrolls only where it is longer than its view, e.g. at 240x640. */
+	static synchronized void startSized(int width, int height) throws Exception {
+		if (midlet != null) {
+			return;
+		}
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--propertiesjad", "game.jad",
+				"--resizableDevice", "" + width, "" + height, "unnamed.GameMIDlet" });
+		for (int i = 0; i < 200 && BaseScreen.getScreen() != 22; i++) {
+			Thread.sleep(50);
+		}
+		midlet = MIDletBridge.getCurrentMIDlet();
+		canvas = (Device.View) Display.getDisplay(midlet).getCurrent();
+		Device.stop();
+		Thread.sleep(200);
+		frames(1);
+	}
+
+	/** Runs frames until screen id shows, at most max. */
+	static void untilScreen(int id, int max) {
+		for (int i = 0; i < max && BaseScreen.getScreen() != id; i++) {
+			frames(1);
+		}
+		if (BaseScreen.getScreen() != id) {
+			throw new AssertionError("screen " + BaseScreen.getScreen() + " after " + max + " frames, not " + id);
+		}
+	}
+
+	/** In a round: taps its menu button once the board has dropped in, back to the main menu. */
+	static void leaveRound() {
+		MenuItem menu = ItemList.findById(MainMenuScreen.getList(8), 7);
+		for (int i = 0; i < 400 && !menu.visible; i++) {
+			frames(1);
+		}
+		tap(menu.x + menu.width / 2, menu.y + menu.height / 2);
 	}
 }
