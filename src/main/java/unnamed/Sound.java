@@ -13,8 +13,8 @@ public final class Sound
 
 	private static final int VOLUME = 80;
 
-	private static int[] cues = new int[capacity];
-	private static boolean[] loops = new boolean[capacity];
+	private static final int[] cues = new int[capacity];
+	private static final boolean[] loops = new boolean[capacity];
 	private static int count;
 	/** Set when the host failed to play a tone: no more tries. */
 	private static boolean mute;
@@ -28,14 +28,6 @@ public final class Sound
 	{
 		if (count >= capacity) {
 			return;
-		}
-		if (cues.length < capacity) {
-			int[] c = new int[capacity];
-			boolean[] l = new boolean[capacity];
-			System.arraycopy(cues, 0, c, 0, count);
-			System.arraycopy(loops, 0, l, 0, count);
-			cues = c;
-			loops = l;
 		}
 		cues[count] = cue;
 		loops[count] = loop;

@@ -191,13 +191,10 @@ public final class Tile {
 			int ch = h * left / FADE_FRAMES;
 			int cx = x + (w - cw >> 1);
 			int cy = y + (h - ch >> 1);
-			int clipX = g.getClipX();
-			int clipY = g.getClipY();
-			int clipW = g.getClipWidth();
-			int clipH = g.getClipHeight();
+			Device.saveClip(g);
 			g.clipRect(cx, cy, cw, ch);
 			drawKind(g, fadeKind, x, y);
-			g.setClip(clipX, clipY, clipW, clipH);
+			Device.restoreClip(g);
 
 			g.setColor(FADE_COLORS[fade]);
 			int grow = fadeFrame * (w >> 2) / FADE_FRAMES;

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -60,15 +59,10 @@ final class GameDriver {
 		return (MenuItem) list.elementAt(index);
 	}
 
-	/** Paints the current screen as the canvas does, into an off-screen image. */
+	/** Paints the current screen with the canvas's own paint, into an off-screen image. */
 	static Image render() {
 		Image image = Image.createImage(Device.getWidth(), Device.getHeight());
-		Graphics g = image.getGraphics();
-		if (BaseScreen.getScreen() == 8) {
-			BubbleShooter.paint(g);
-		} else {
-			MainMenuScreen.paintSafely(g);
-		}
+		canvas.paint(image.getGraphics());
 		return image;
 	}
 
