@@ -341,7 +341,7 @@ public final class BubbleShooter {
 					}
 		    		// warned makes this low-time check act only once per round.
 		    		if (tickCountdown() <= 10 && !warned) {
-		    			if (Sound.size() >= Sound.capacity) {
+		    			if (Sound.size() < Sound.capacity) {
 		    				Sound.play(27, false);
 		    			}
 		    			

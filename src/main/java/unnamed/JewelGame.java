@@ -701,30 +701,27 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 					int savedMinutes = getCounter(8);
 					int savedSeconds = getCounter(9);
 
-					int mDiff = Math.abs(minutes - savedMinutes);
-					int sDiff = Math.abs(seconds - savedSeconds);
+					// The seconds waited since the save; the clock reads minutes and seconds
+					// within the hour, so a wait past the hour wraps.
+					int waited = ((minutes - savedMinutes) * 60 + seconds - savedSeconds + 3600) % 3600;
+					int left = getCounter(11) * 60 + getCounter(12) - waited;
 
-					int remaining = mDiff;
-					// One life is restored for each full 10 minutes beyond the first 10 that
-					// passed on the clock since the save. Example: 25 minutes gives one call for
-					// 25→15 and one for 15→5. Because abs is used, a clock that has wrapped past
-					// the hour still counts as elapsed time.
-					while (remaining > 10) {
-						remaining -= 10;
+					int remaining = -left;
+					// One life is restored for each full 10 minutes that passed beyond the end of
+					// the saved countdown. Example: 25 minutes after a saved 10:00 gives one call
+					// for the 15 minutes beyond it.
+					while (remaining >= 600) {
+						remaining -= 600;
 						restoreLife(false);
 					}
-					// The minutes left are the saved countdown minus the elapsed minutes. A
-					// negative result means the countdown ran out while the game was closed, so
-					// one more life is restored.
-					timerMinutes = getCounter(11) - mDiff;
-					timerSeconds = sDiff;
-					if (timerSeconds < 0) {
-						timerSeconds = Math.abs(sDiff);
-					}
+					// The countdown resumes from what is left of it. A negative result means the
+					// countdown ran out while the game was closed, so one more life is restored.
+					timerMinutes = left / 60;
+					timerSeconds = left % 60;
 					if (timerSeconds > 59) {
 						timerSeconds = 59;
 					}
-					if (timerMinutes < 0) {
+					if (left < 0) {
 						restoreLife(true);
 					}
 					if (timerMinutes > 10) {

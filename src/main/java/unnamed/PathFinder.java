@@ -28,10 +28,10 @@ public final class PathFinder {
 	}
 
 	/**
-	 * Forgets the wall the last line met.
+	 * Starts a new line. The wall the last bounded line met stays in flags() until the next
+	 * bounded line.
 	 */
 	public void reset() {
-		flags = 0;
 	}
 
 	public int flags() {

@@ -120,11 +120,30 @@ public class BoardRulesTest {
 		assertEquals("the match, then 2 falling tiles at streak 1", 30 + (2 * 70 + 50) * (1 + 1), BubbleShooter.getScore());
 	}
 
+	/** After a side wall the second segment heads for the launcher's x (120) plus or minus 320, away from that wall. */
+	@Test
+	public void shotAtASideWallHeadsAwayFromIt() throws Exception {
+		Board.start(false);
+		Board.clear();
+		int[][] taps = { { 3, 440 }, { 237, -200 } };
+		for (int[] tap : taps) {
+			Board.shoot(4, tap[0], 200);
+			int[] xs = (int[]) Board.get("pathX");
+			int farthest = xs[0];
+			for (int i = 0; i < xs.length; i++) {
+				farthest = tap[1] > 0 ? Math.max(farthest, xs[i]) : Math.min(farthest, xs[i]);
+			}
+			assertEquals("the path after the wall at tap x " + tap[0], tap[1], farthest);
+		}
+	}
+
 	@Test
 	public void shotAtTheLeftWallBouncesAndLandsToTheRight() throws Exception {
 		Board.start(false);
 		Board.clear();
-		Board.row(0, 2);
+		for (int row = 0; row < 6; row++) {
+			Board.row(row, 2);
+		}
 		Board.shoot(4, 40, 200);
 		assertEquals(4, Board.state());
 		int[] xs = (int[]) Board.get("pathX");
@@ -134,7 +153,7 @@ public class BoardRulesTest {
 		while (xs[wall] > Board.intField("boardLeft")) {
 			wall++;
 		}
-		assertTrue("meets the wall below the tiles: " + ys[wall], wall < end && ys[wall] > 100);
+		assertTrue("meets the wall below the tiles: " + ys[wall], wall < end && ys[wall] > 130);
 		for (int i = 1; i <= end; i++) {
 			assertTrue("flies up", ys[i] <= ys[i - 1]);
 			assertTrue("left, then right after the wall", i <= wall ? xs[i] <= xs[i - 1] : xs[i] >= xs[i - 1]);
@@ -142,7 +161,7 @@ public class BoardRulesTest {
 		assertTrue("well right of the wall: " + xs[end], xs[end] > 60);
 		TargetCell hit = (TargetCell) Board.get("hitTarget");
 		Board.playUntil(5, 30);
-		assertEquals(1, hit.row);
+		assertEquals(6, hit.row);
 		assertEquals("landed there", 4, Board.kind(hit.col, hit.row));
 	}
 

@@ -131,32 +131,43 @@ public class LivesTest {
 		assertEquals(4, JewelGame.getCounter(3));
 	}
 
+	/**
+	 * A restart with a saved 10:00 countdown, per row: lives when saved and the seconds away, then
+	 * the lives and the countdown's seconds (600: a new countdown). One life for the countdown
+	 * that ran out, one for each full 10 minutes beyond it; a wait past the hour still counts.
+	 */
 	@Test
-	public void restartGivesBackLivesForTheMinutesAway() throws Exception {
-		// the game reads the wall clock's minute: pin it to about :40 so 25 minutes back stays in the hour
+	public void restartGivesBackLivesForTheTimeAway() throws Exception {
+		// the game reads the wall clock's minute: pin it to about :12 so 25 minutes back wraps past the hour
 		TimeZone zone = TimeZone.getDefault();
 		int minute = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.MINUTE);
-		int shift = (40 - minute + 60) % 60;
+		int shift = (12 - minute + 60) % 60;
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+00:" + (shift < 10 ? "0" : "") + shift));
+		int[][] rows = { { 1, 40, 1, 560 }, { 1, 25 * 60, 3, 600 } };
 		try {
-			spendLife();
-			spendLife();
-			spendLife();
-			assertEquals(1, JewelGame.getCounter(3));
-			GameMIDlet midlet = (GameMIDlet) GameDriver.midlet;
-			midlet.pauseApp();
-			assertEquals("countdown saved", 1, JewelGame.getCounter(13));
-			int saved = JewelGame.getCounter(11);
-			assertTrue(saved == 9 || saved == 10);
-			JewelGame.setCounter(8, JewelGame.getCounter(8) - 25, true);
-			// a new start reads the records as startApp's first start does
-			BubbleShooter.initRecords();
-			JewelGame.init();
-			BubbleShooter.loadState();
-			midlet.startApp();
-			GameDriver.frames(1);
-			// the minutes away gave lives back
-			assertTrue("lives came back: " + JewelGame.getCounter(3), JewelGame.getCounter(3) > 1);
+			for (int[] row : rows) {
+				while (JewelGame.getCounter(3) > row[0]) {
+					spendLife();
+				}
+				GameMIDlet midlet = (GameMIDlet) GameDriver.midlet;
+				midlet.pauseApp();
+				assertEquals("countdown saved", 1, JewelGame.getCounter(13));
+				// saved with 10:00 left, row[1] seconds ago
+				int saved = BaseScreen.getClockMinutes() * 60 + BaseScreen.getClockSeconds() - row[1] + 3600;
+				JewelGame.setCounter(8, saved / 60 % 60, false);
+				JewelGame.setCounter(9, saved % 60, false);
+				JewelGame.setCounter(11, 10, false);
+				JewelGame.setCounter(12, 0, true);
+				// a new start reads the records as startApp's first start does
+				BubbleShooter.initRecords();
+				JewelGame.init();
+				BubbleShooter.loadState();
+				midlet.startApp();
+				GameDriver.frames(3);
+				assertEquals("lives after " + row[1] + " s", row[2], JewelGame.getCounter(3));
+				int counted = row[3] - secondsLeft();
+				assertTrue("countdown after " + row[1] + " s: " + JewelGame.getTimeText(), counted >= 0 && counted <= 2);
+			}
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -124,14 +125,22 @@ public class RoundTest {
 	}
 
 	@Test
-	public void practiceRoundEndsInTimeOnTheResultsScreen() throws Exception {
+	public void practiceRoundWarnsAtTenSecondsAndEndsInTimeOnTheResultsScreen() throws Exception {
 		Board.start(false);
 		int rounds = Progress.stats[Progress.ROUNDS];
 		int points = JewelGame.getCounter(2);
+		Field queue = Sound.class.getDeclaredField("cues");
+		queue.setAccessible(true);
+		int[] cues = (int[]) queue.get(null);
+		String warnings = "";
 		int frames = 0;
 		for (; frames < 2000 && Board.state() == 2; frames++) {
 			Board.step(1);
+			if (Sound.size() > 0 && cues[Sound.size() - 1] == 27) {
+				warnings += Board.intField("countdown") + " ";
+			}
 		}
+		assertEquals("the low-time cue, queued once with 10 seconds left", "10 ", warnings);
 		assertEquals(10, Board.state());
 		assertTrue("the countdown's seconds, 20 frames each: " + frames, frames > (JewelGame.getMaxTime() - 1) * 20 && frames <= JewelGame.getMaxTime() * 20);
 		// State 11 sets the bonus and hands over to 12 within the frame that ends state 10.
