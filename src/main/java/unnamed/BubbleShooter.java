@@ -359,9 +359,9 @@ public final class BubbleShooter {
 	 * Saves kinds in grid as gridState
 	 */
 	private static void copyGridState() {
-		// The array is allocated on first use with the current dimensions and reused afterwards.
+		// The array is allocated with the current dimensions and reused while a board keeps them.
 		// Each call overwrites every cell, so earlier -2 marks are lost.
-		if (gridState == null) {
+		if (gridState == null || gridState.length != columns || gridState[0].length != rowCount) {
 			gridState = new byte[columns][rowCount];
 		}
 

@@ -1260,13 +1260,13 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 		slots[dir][0].setFrame(slotFrames[dir][0]);
 		// The column shown for the freed jewel is its position in JEWEL_IDS minus scroll. Example:
 		// position 4 with scroll 2 gives column 2. A value below 0 or of 3 and up means the jewel
-		// is scrolled out of view, so only the frame data is changed.
+		// is scrolled out of view, so no bottom slot changes.
 		int levelIndex = indexOfLevel(categoryOf(val)) - scroll;
 		if (levelIndex != -1 && levelIndex < 3 /*visible max 3*/)
 		{
-			slotFrames[dir][1].index = val;
 			if (levelIndex >= 0) {
-				slots[levelIndex][1].setFrame(slotFrames[dir][1]);
+				slotFrames[levelIndex][1].index = val;
+				slots[levelIndex][1].setFrame(slotFrames[levelIndex][1]);
 			}
 		}
 

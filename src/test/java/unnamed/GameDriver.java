@@ -9,6 +9,9 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
  * Starts the real GameMIDlet once per test JVM in MicroEmulator's Headless (records in memory),
@@ -90,6 +93,14 @@ final class GameDriver {
 		Device.stop();
 		Thread.sleep(200);
 		frames(1);
+	}
+
+	/** Resizes the emulator's screen, as its resize dialog does (or a phone turned on its side). */
+	static void resize(int width, int height) {
+		J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+		Rectangle shown = display.getDisplayRectangle();
+		display.setDisplayRectangle(new Rectangle(shown.x, shown.y, width, height));
+		MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
 	}
 
 	/** Runs frames until screen id shows, at most max. */

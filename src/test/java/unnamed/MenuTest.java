@@ -136,6 +136,14 @@ public class MenuTest {
 		GameDriver.tapItem(1, 4);
 		for (int i = 0; i < next.length; i++) {
 			assertEquals(16 + i, BaseScreen.getScreen());
+			if (i == 1) {
+				// the second page centres its two pictures in the page
+				Image page = GameDriver.render();
+				for (int id = 52; id <= 53; id++) {
+					int[] at = Pixels.find(page, Resources.getImage(id));
+					assertEquals("picture " + id, Device.getWidth() - Resources.getImageWidth(id) >> 1, at[0], 1);
+				}
+			}
 			GameDriver.tapItem(1, next[i]);
 		}
 		assertEquals(19, BaseScreen.getScreen());

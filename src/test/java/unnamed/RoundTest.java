@@ -146,6 +146,7 @@ public class RoundTest {
 		// State 11 sets the bonus and hands over to 12 within the frame that ends state 10.
 		assertEquals("10 12 13 ", endRound());
 		assertEquals(13, BaseScreen.getScreen());
+		assertTrue("the play row has the focus", ItemList.findById(MainMenuScreen.getList(1), 0).focused);
 		assertNull("round released", Board.get("grid"));
 		assertEquals(rounds + 1, Progress.stats[Progress.ROUNDS]);
 		assertEquals("no 10000 points, no bonus points", points, JewelGame.getCounter(2));
@@ -188,6 +189,7 @@ public class RoundTest {
 		assertEquals(total, BubbleShooter.scores[0]);
 		GameDriver.tapItem(1, 12);
 		assertEquals(13, BaseScreen.getScreen());
+		assertTrue("the play row has the focus", ItemList.findById(MainMenuScreen.getList(1), 0).focused);
 		int bonusPoints = ScoreTables.scoreSteps[1] + 1 + total / 10000;
 		assertEquals(points + bonusPoints, JewelGame.getCounter(2));
 		GameDriver.tapItem(1, 14);

@@ -124,6 +124,12 @@ public class ShopTest {
 		assertEquals(75, JewelGame.getCounter(2));
 		assertEquals(-1, top(0).getValue(0));
 		assertEquals(icon, bottom(1).getValue(0));
+		// the jewel beside it is still its own, and buying it leaves the freed one on offer
+		int first = bottom(0).getValue(0);
+		tap(bottom(0));
+		assertEquals(first, top(0).getValue(0));
+		assertEquals(-1, bottom(0).getValue(0));
+		assertEquals(icon, bottom(1).getValue(0));
 	}
 
 	@Test
