@@ -564,10 +564,9 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                         addItem(new MenuItem(toolX + getTextAreaHeight() + toolGap, toolY - toolGap, toolStyle, 5, smallFont, 107), 0);
                     }
                     addItem(new MenuItem(toolX + (getTextAreaHeight() + toolGap) * 2, toolY - toolGap, toolStyle, 6, smallFont, 105), 0);
-                    // Both screens focus the play row. On screen 13 the pending action's button
-                    // takes the badge's place, and after practice the badge follows it, so the
-                    // row is one further.
-                    int selection = BaseScreen.getScreen() == 13 && BubbleShooter.getDifficulty() == 1 ? 4 : 3;
+                    // Both screens focus the play row, wherever the pending button and the badge
+                    // have put it.
+                    int selection = getList(1).indexOf(ItemList.findById(getList(1), 0)) + 1;
                     ItemList.setSelection(getList(1), selection);
                     ItemList.initFocus(getList(2));
                     // Only landscape focuses the main list. Portrait returns without focusing it.
@@ -1590,16 +1589,12 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         int imageId = BubbleShooter.recordIds[n];
         String string = new StringBuffer().append("").append(BubbleShooter.scores[n]).toString();
         int x = Resources.getImageWidth(imageId);
-        int rowHeight = Resources.getImageHeight(imageId);
+        int imageHeight = Resources.getImageHeight(imageId);
         int textHeight = BitmapFont.getNumberHeight();
-        // The swap keeps rowHeight as the larger value, so the vertical offsets are never negative.
-        if (rowHeight < textHeight) {
-            int swap = rowHeight;
-            rowHeight = textHeight;
-            textHeight = swap;
-        }
-        Device.drawImage(g, imageId, x, y + (rowHeight - Resources.getImageHeight(imageId) >> 1), 0);
-        BitmapFont.drawNumber(g, string, x + BitmapFont.numberCenterX(string), y + (rowHeight - BitmapFont.getNumberHeight() >> 1));
+        // The taller of the two is the row height, so the vertical offsets are never negative.
+        int rowHeight = Math.max(imageHeight, textHeight);
+        Device.drawImage(g, imageId, x, y + (rowHeight - imageHeight >> 1), 0);
+        BitmapFont.drawNumber(g, string, x + BitmapFont.numberCenterX(string), y + (rowHeight - textHeight >> 1));
         Device.drawImage(g, 31, Resources.getCenteredX(31), y + rowHeight, 0);
         Resources.getImageHeight(31);
         return rowHeight + Resources.getImageHeight(31);
