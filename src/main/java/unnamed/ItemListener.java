@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Told when a MenuItem fires. For an item given data with setData(a, b, c) the call is
- * onItemAction(item, b, a, c, true).
+ * Told when a MenuItem fires. For an item given data with setData(row, column, tag) the call is
+ * onItemAction(item, column, row, tag, true).
  */
 public interface ItemListener
 {
-	void onItemAction(MenuItem item, int n, int n2, int n3, boolean fired);
+	void onItemAction(MenuItem item, int column, int row, int tag, boolean fired);
 }

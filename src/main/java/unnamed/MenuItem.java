@@ -30,18 +30,18 @@ public class MenuItem
 	private BitmapFont font;
 	private String text;
 	private ElementRow[] rows;
-	private int dataA;
-	private int dataB;
-	private int dataC;
+	private int dataRow;
+	private int dataColumn;
+	private int dataTag;
 
 	public MenuItem(int x, int y, SpriteFrame frame)
 	{
-		this(x, y, frame, -1, null, (String)null);
+		this(x, y, frame, -1, null, null);
 	}
 
 	public MenuItem(int x, int y, SpriteFrame frame, int action)
 	{
-		this(x, y, frame, action, null, (String)null);
+		this(x, y, frame, action, null, null);
 	}
 
 	public MenuItem(int x, int y, SpriteFrame frame, int action, BitmapFont font, int textId)
@@ -111,18 +111,18 @@ public class MenuItem
 		selectable = enabled;
 	}
 
-	/** The listener gets them as onItemAction(item, b, a, c, true). */
-	public void setData(int a, int b, int c)
+	/** The listener gets them as onItemAction(item, column, row, tag, true). */
+	public void setData(int row, int column, int tag)
 	{
-		dataA = a;
-		dataB = b;
-		dataC = c;
+		dataRow = row;
+		dataColumn = column;
+		dataTag = tag;
 	}
 
 	void fire()
 	{
 		if (listener != null) {
-			listener.onItemAction(this, dataB, dataA, dataC, true);
+			listener.onItemAction(this, dataColumn, dataRow, dataTag, true);
 		} else if (action != -1) {
 			BaseScreen.dispatch(action);
 		}

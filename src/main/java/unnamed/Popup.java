@@ -128,9 +128,8 @@ public final class Popup implements ItemListener
 		if (!open) {
 			return;
 		}
-		MenuItem ok = okButton;
-		if (step < STEPS && ++step == STEPS && ok != null) {
-			ok.visible = true;
+		if (step < STEPS && ++step == STEPS && okButton != null) {
+			okButton.visible = true;
 			ItemList.setSelection(MainMenuScreen.getList(3), 1);
 		}
 		int h = boxH * step / STEPS;
@@ -171,7 +170,7 @@ public final class Popup implements ItemListener
 	}
 
 	/** The OK button fired. */
-	public void onItemAction(MenuItem item, int n, int n2, int n3, boolean fired)
+	public void onItemAction(MenuItem item, int column, int row, int tag, boolean fired)
 	{
 		if (fired) {
 			close();
