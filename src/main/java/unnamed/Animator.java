@@ -1,41 +1,41 @@
 package unnamed;
 
 /**
- * A bounce: each update moves value by period / 8 as a triangle wave between +period and
- * -period, crossing 0 on every half swing.
+ * A bounce: each update moves value by amplitude / 8 as a triangle wave between +amplitude and
+ * -amplitude, crossing 0 on every half swing.
  */
 public class Animator
 {
 	public int value;
 
-	private int period;
+	private int amplitude;
 	private int direction = -1;
 
 	public Animator(int start)
 	{
 		value = start;
-		period = Math.abs(start);
+		amplitude = Math.abs(start);
 	}
 
-	public void setPeriod(int period)
+	public void setAmplitude(int amplitude)
 	{
-		this.period = Math.abs(period);
-		if (value > this.period) {
-			value = this.period;
-		} else if (value < -this.period) {
-			value = -this.period;
+		this.amplitude = Math.abs(amplitude);
+		if (value > this.amplitude) {
+			value = this.amplitude;
+		} else if (value < -this.amplitude) {
+			value = -this.amplitude;
 		}
 	}
 
 	public void update()
 	{
-		int step = Math.max(1, period >> 3);
+		int step = Math.max(1, amplitude >> 3);
 		value += direction * step;
-		if (value >= period) {
-			value = period;
+		if (value >= amplitude) {
+			value = amplitude;
 			direction = -1;
-		} else if (value <= -period) {
-			value = -period;
+		} else if (value <= -amplitude) {
+			value = -amplitude;
 			direction = 1;
 		}
 	}

@@ -560,7 +560,7 @@ public final class BubbleShooter {
             floorY = -1;
 		}
         // floorY starts from the display height minus image 2's height, is adjusted by
-        // RandomUtil.percent and ImageUtil.getOffset, and then moves up by three row spacings.
+        // TextUtil.percent and ImageUtil.getOffset, and then moves up by three row spacings.
         if (floorY < 1) {
         	Image img = Resources.getImage(2);
         	int imgHeight = Resources.getImageHeight(2);
@@ -1416,7 +1416,7 @@ public final class BubbleShooter {
 	 */
 	private static boolean isPathBlocked(int x, int y) {
 		// Probes two points spreadX to either side of the path point. Returns true when a probe
-		// lands inside the board on a cell whose kind Tile.isBlocking rejects.
+		// lands inside the board on a cell whose kind Tile.isPassable rejects.
 		if (leftCandidate == null) {
 			leftCandidate = new TargetCell();
 		}
@@ -1431,10 +1431,10 @@ public final class BubbleShooter {
 		leftCandidate = findTargetCell(leftCandidate, x - spreadX, y);
 		rightCandidate = findTargetCell(rightCandidate, x + spreadX, y);
 	
-		if (leftCandidate.kind != -1 && !Tile.isBlocking(leftCandidate.kind)) {				
+		if (leftCandidate.kind != -1 && !Tile.isPassable(leftCandidate.kind)) {				
 			return true;
 		}
-		if (rightCandidate.kind != -1 && !Tile.isBlocking(rightCandidate.kind)) {
+		if (rightCandidate.kind != -1 && !Tile.isPassable(rightCandidate.kind)) {
 			return true;
 		}
 		return false;
@@ -1591,10 +1591,10 @@ public final class BubbleShooter {
 	    }
 	    int xEnd = X[0];
 
-		if ((finder.flags() & 2) == 2) {
+		if ((finder.flags() & PathFinder.LEFT) == PathFinder.LEFT) {
 			xEnd += 320;
 		}
-		if ((finder.flags() & 4) == 4) {
+		if ((finder.flags() & PathFinder.RIGHT) == PathFinder.RIGHT) {
 			xEnd -= 320;
 		}
 	    int xCell = reachedTop ? 1 : xEnd;
@@ -3039,7 +3039,7 @@ public final class BubbleShooter {
 	 * Creates one Effect per slot on first use and reuses it afterwards; slots 0 and 1 use the
 	 * small font and slot 2 the large font.
 	 */
-	private static void playEffect(int slot, int score, int factor, int delay, Tile tile) {
+	private static void playEffect(int slot, int score, int factor, int groupSize, Tile tile) {
 		if (effects[slot] == null) {
 			effects[slot] = new Effect();			
 			switch (slot) {
@@ -3054,7 +3054,7 @@ public final class BubbleShooter {
 			}
 		}
 		if (effects[slot] != null) {
-			effects[slot].play(slot, score, factor, delay, tile);			
+			effects[slot].play(slot, score, factor, groupSize, tile);			
 		}
 	}
 	

@@ -22,14 +22,14 @@ public final class Effect {
 	 * @param slot the caller's slot (2 is the group-size one)
 	 * @param score points to show; 0 shows the group size in slot 2, nothing elsewhere
 	 * @param factor shown as "score x factor" when above 1
-	 * @param delay the number of tiles in the group: bigger groups stay longer
+	 * @param groupSize the number of tiles in the group: bigger groups stay longer
 	 * @param tile where the text starts, or null for the screen centre
 	 */
-	public void play(int slot, int score, int factor, int delay, Tile tile) {
+	public void play(int slot, int score, int factor, int groupSize, Tile tile) {
 		if (score > 0) {
 			text = factor > 1 ? "+" + score + " x" + factor : "+" + score;
-		} else if (slot == 2 && delay >= BIG_GROUP) {
-			text = delay + "!";
+		} else if (slot == 2 && groupSize >= BIG_GROUP) {
+			text = groupSize + "!";
 		} else {
 			return;
 		}
@@ -40,7 +40,7 @@ public final class Effect {
 			x = Device.getWidth() >> 1;
 			y = Device.getHeight() >> 2;
 		}
-		total = FRAMES + (delay > 0 ? delay : 0);
+		total = FRAMES + (groupSize > 0 ? groupSize : 0);
 		frames = total;
 	}
 

@@ -1280,10 +1280,10 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         lastTouchY = 0;
         scrollOffset = 0;
         if (arrowAnimator == null) {
-            // The animator period matches its start value, so the bounce cycles with a fixed
+            // The animator amplitude matches its start value, so the bounce cycles with a fixed
             // period.
             arrowAnimator = new Animator(25600);
-            arrowAnimator.setPeriod(25600);
+            arrowAnimator.setAmplitude(25600);
         }
         if (upArrow == null) {
             Image image = createBackgroundImage();

@@ -7,8 +7,8 @@ package unnamed;
 public final class PathFinder {
 	/** Bits of flags(): the bound that ended the last bounded line. */
 	private static final int TOP = 1;
-	private static final int LEFT = 2;
-	private static final int RIGHT = 4;
+	static final int LEFT = 2;
+	static final int RIGHT = 4;
 	private static final int BOTTOM = 8;
 
 	private int left;

@@ -74,7 +74,7 @@ public final class Tile {
 	 * True for the kinds a shot passes through (0 empty, 1 star): the caller's path test takes a
 	 * cell as blocked when its kind is on the board and this is false.
 	 */
-	public static boolean isBlocking(byte kind) {
+	public static boolean isPassable(byte kind) {
 		return kind == 0 || kind == 1;
 	}
 
