@@ -377,19 +377,19 @@ public final class BubbleShooter {
     * @param tile
     */
     private static void checkFloating(Tile tile) {
-    	Object obj = null;
+    	Tile next;
     	boolean found = false;
     	// test up left
-    	obj = tile;
+    	next = tile;
     	// Each direction is walked in a straight line. The walk stops at the first empty cell, and
     	// reaching an anchored tile first attaches this tile and ends the search.
-    	while (((Tile)obj).hasUpLeft()) {
-    		obj = ((Tile)obj).upLeft;
+    	while (next.hasUpLeft()) {
+    		next = next.upLeft;
 
-        	if (((Tile)obj).isEmpty()) {
+        	if (next.isEmpty()) {
     			break;
     		}
-    		if (((Tile)obj).anchored) {
+    		if (next.anchored) {
     			tile.attach();
     			found = true;
 
@@ -399,14 +399,14 @@ public final class BubbleShooter {
     	if (found) return;
 
     	// test up right
-    	obj = tile;
-    	while (((Tile)obj).hasUpRight()) {
-    		obj = ((Tile)obj).upRight;
+    	next = tile;
+    	while (next.hasUpRight()) {
+    		next = next.upRight;
 
-        	if (((Tile)obj).isEmpty()) {
+        	if (next.isEmpty()) {
     			break;
     		}
-    		if (((Tile)obj).anchored) {
+    		if (next.anchored) {
     			tile.attach();
     			found = true;
 
@@ -416,13 +416,13 @@ public final class BubbleShooter {
     	if (found) return;
 
     	// test right2
-    	obj = tile;
-    	while (((Tile)obj).hasRight2()) {
-    		obj = ((Tile)obj).right2;
-        	if (((Tile)obj).isEmpty()) {
+    	next = tile;
+    	while (next.hasRight2()) {
+    		next = next.right2;
+        	if (next.isEmpty()) {
     			break;
     		}
-    		if (((Tile)obj).anchored) {
+    		if (next.anchored) {
     			tile.attach();
     			found = true;
 
@@ -432,13 +432,13 @@ public final class BubbleShooter {
     	if (found) return;
 
     	// test left2
-    	obj = tile;
-    	while (((Tile)obj).hasLeft2()) {
-    		obj = ((Tile)obj).left2;
-        	if (((Tile)obj).isEmpty()) {
+    	next = tile;
+    	while (next.hasLeft2()) {
+    		next = next.left2;
+        	if (next.isEmpty()) {
     			break;
     		}
-    		if (((Tile)obj).anchored) {
+    		if (next.anchored) {
     			tile.attach();
     			found = true;
 
@@ -448,13 +448,13 @@ public final class BubbleShooter {
     	if (found) return;
 
     	// test down left
-    	obj = tile;
-    	while (((Tile)obj).hasDownLeft()) {
-    		obj = ((Tile)obj).downLeft;
-    		if (((Tile)obj).isEmpty()) {
+    	next = tile;
+    	while (next.hasDownLeft()) {
+    		next = next.downLeft;
+    		if (next.isEmpty()) {
     			break;
     		}
-    		if (((Tile)obj).anchored) {
+    		if (next.anchored) {
     			tile.attach();
     			found = true;
 
@@ -464,13 +464,13 @@ public final class BubbleShooter {
     	if (found) return;
 
     	// test down right
-    	obj = tile;
-    	while (((Tile)obj).hasDownRight()) {
-    		obj = ((Tile)obj).downRight;
-    		if (((Tile)obj).isEmpty()) {
+    	next = tile;
+    	while (next.hasDownRight()) {
+    		next = next.downRight;
+    		if (next.isEmpty()) {
     			break;
     		}
-    		if (((Tile)obj).anchored) {
+    		if (next.anchored) {
     			tile.attach();
     			found = true;
 
@@ -664,7 +664,7 @@ public final class BubbleShooter {
 			// The board gets one row more than the level data states.
 			rowCount = ((Integer)levelData.elementAt(1)).intValue() + 1;
 			gridLayout = Levels.parseGrid(((String)levelData.elementAt(2)), columns, rowCount);
-			rowFlags = (boolean[])(boolean[])levelData.elementAt(3);
+			rowFlags = (boolean[])levelData.elementAt(3);
 		}
 
 		int tileWidth = Tile.getWidth();
@@ -2648,7 +2648,7 @@ public final class BubbleShooter {
 	    	int k = 0;
 	    	
 	    	// Empty and already-marked kinds start no fill.
-	    	if (kind == 0 || kind == (byte)-2) {
+	    	if (kind == 0 || kind == -2) {
 	    		return;
 	    	}
 
@@ -2996,31 +2996,31 @@ public final class BubbleShooter {
     		// choice 4 gives kind 19 and choice 5 gives kind 17, each only while none is present.
     		switch (kind) {
     		case 0:
-    			kind = (byte)18;
+    			kind = 18;
     			if (!JewelGame.hasBonus(0) || bombCount >= 2) {
     				kind = 0;
     			}
     			break;
     		case 2:
-    			kind = (byte)randomTile(101);
+    			kind = randomTile(101);
     			if (!JewelGame.hasBonus(2) || colorBombCount >= 2) {
     				kind = 0;
     			}
     			break;
     		case 3:
-    			kind = (byte)randomTile(102);
+    			kind = randomTile(102);
     			if (!JewelGame.hasBonus(3) || multiplierCount >= 1) {
     				kind = 0;
     			}
     			break;
     		case 4:
-    			kind = (byte)19;
+    			kind = 19;
     			if (!JewelGame.hasBonus(4) || piercerCount >= 1) {
     				kind = 0;
     			}
     			break;
     		case 5:
-    			kind = (byte)17;
+    			kind = 17;
     			if (!JewelGame.hasBonus(5) || wildcardCount >= 1) {
     				kind = 0;
     			}
