@@ -638,7 +638,6 @@ public final class BubbleShooter {
 		createButtons();
 
 		turnCounter = 0;
-		int levelNumber = 0;
 
 		Device.clearKeys();
 		
@@ -656,7 +655,7 @@ public final class BubbleShooter {
 		
 		// The level number is drawn from RandomUtil.random(14, 42). If the level cannot be loaded,
 		// the previous columns, rowCount, layout and row flags stay in use.
-		levelNumber = RandomUtil.random(14, 42);
+		int levelNumber = RandomUtil.random(14, 42);
 		// Load level
 		Vector levelData = Levels.loadLevel(Levels.nameOf(levelNumber));
 		if (levelData != null) {
@@ -873,7 +872,7 @@ public final class BubbleShooter {
 		String message = "";
 		switch (getState()) {
 			case 1:
-				message = Resources.getText(y);
+				message = Resources.getText(1);
     			y = cannon.getY();
 				break;
 			case 2:
@@ -2075,8 +2074,7 @@ public final class BubbleShooter {
 
 	    		// Points per match are the per-tile value times the tile count times the
 	    		// multiplier, so 4 tiles shot with kind 8 give 10 * 4 * 2 = 80.
-	    		int tileScoreValue = 0;
-	    		tileScoreValue = calculateScore(matchCount);
+	    		int tileScoreValue = calculateScore(matchCount);
 
 	    		// fade out marked tiles
 	    		for (int k = 0; k < rowCount; k++) {
@@ -2208,11 +2206,7 @@ public final class BubbleShooter {
      * @return true if a special was triggered
      */
     private static boolean triggerSpecial(Tile tile) {
-		// This local holds a message id and shadows the field, so the total is added through
-		// BubbleShooter.score below.
-		int score = 0;
 		boolean triggered = false;
-		int scoreFactor = 1;
 		if (tile == null) return false;
 		// Kinds 12 to 16 clear every cell whose snapshot holds their base kind from Tile.kindOf.
 		// Kind 18 clears itself and each of its six linked neighbours.
@@ -2232,8 +2226,7 @@ public final class BubbleShooter {
 	    				}
 	    			}
 	    		}
-	    		score = 22;
-	    		Sound.play(score, false);
+	    		Sound.play(22, false);
 	    		triggered = true;
 	    		break;
     		}
@@ -2246,8 +2239,7 @@ public final class BubbleShooter {
     			if (tile.hasLeft2()) dropAt(tile.left2);
     			if (tile.hasDownRight()) dropAt(tile.downRight);
     			if (tile.hasDownLeft()) dropAt(tile.downLeft);
-    			score = 21;
-    			Sound.play(score, false);
+    			Sound.play(21, false);
     			triggered = true;
     			break;
     		}
@@ -2271,7 +2263,7 @@ public final class BubbleShooter {
     				}
     			}
     		}
-			BubbleShooter.score += tileScoreValue * count * scoreFactor;
+			score += tileScoreValue * count;
 			return true;
 		}
 		return false;
@@ -2574,19 +2566,18 @@ public final class BubbleShooter {
 			// Shifted rows start at column 1 and unshifted rows at column 2. The left half is
 			// filled sparsely every second column and then mirrored: with 16 columns and start 1,
 			// columns 1, 3 and 5 are drawn, and 9, 11 and 13 copy 5, 3 and 1.
-			int t = 1 + (getRowOffset(startingRow) > 0 ? 0 : 1);
-			int i = t;
+			int i = 1 + (getRowOffset(startingRow) > 0 ? 0 : 1);
 			for (; i < (columns >> 1) - 1; i += 2) {
 				kinds[i] = randomTileSparse();					
 			}
 			
-			int z = i;
+			int mirror = i;
 
 			for (; i < columns - 2; i += 2) {
-				if (z >= 0) {
-					kinds[i] = kinds[z];
+				if (mirror >= 0) {
+					kinds[i] = kinds[mirror];
 				}
-				z -= 2;
+				mirror -= 2;
 			}
 			// Rows with four or fewer tiles are redrawn. The array is reused, so a redraw starts
 			// from the previous attempt's values.
@@ -2892,8 +2883,7 @@ public final class BubbleShooter {
 			max = 7;
 			break;
 		}
-		byte kind = (byte) RandomUtil.random(min, max);
-		return (kind);
+		return (byte) RandomUtil.random(min, max);
 	}
 
     /**
@@ -3509,7 +3499,6 @@ public final class BubbleShooter {
     		// and fires.
     		text = "" + Resources.getText(70) + getBonus() + "%";
     		
-    		effectY = cannon.getY();
     		effectY = cannon.getY();
     		largeFont.drawString(g, text, largeFont.centerX(text), effectY);
     		effectY += largeFont.getHeight();
