@@ -550,11 +550,11 @@ public final class BubbleShooter {
 
     /**
      * Computes the lower bound of the board
-     * @param draw true to recompute all cached values
+     * @param reset true to recompute all cached values
      * @return the lower bound of the board
      */
-    private static int computeFloorY(boolean draw) {
-    	if (draw) {
+    private static int computeFloorY(boolean reset) {
+    	if (reset) {
 			boardBottom = -1;
             dangerLineY = -1;
             floorY = -1;
@@ -764,8 +764,8 @@ public final class BubbleShooter {
 	 * Dispatches action ids: 12 saves bonus points, 33 swaps the bubbles, 22 continues, 30 runs
 	 * the level pick, and 7 closes the menu and exits.
 	 */
-	public static void onKey(int k) {
-		switch (k) {
+	public static void onKey(int action) {
+		switch (action) {
 		case 12:
 			submitBonusPoints();
     		return;
@@ -828,10 +828,10 @@ public final class BubbleShooter {
 	/**
 	 * Pointer events go to the menu layer only while a round is running and not ended.
 	 */
-	public static void onPointer(int orientation, int x, int y) {
+	public static void onPointer(int type, int x, int y) {
 		if (!isEnded()) {
 			if (active) {
-				ItemList.handlePointer(MainMenuScreen.getList(8), orientation, x, y);
+				ItemList.handlePointer(MainMenuScreen.getList(8), type, x, y);
 			}
 		}
 	}
@@ -1392,13 +1392,13 @@ public final class BubbleShooter {
 	}
 	
 	/**
-	 * Only key 3 presses above the board bottom fire, but any press moves the aim while playing.
+	 * Only releases (type 3) above the board bottom fire, but any pointer event moves the aim while playing.
 	 */
-	public static void onPointerPress(int x, int y, int key) {
+	public static void onPointerPress(int x, int y, int type) {
 		if (!isEnded()) {
 			setPointer(x, y);
 			if (pointerY < computeFloorY(false)) {
-				switch (key) {
+				switch (type) {
 				case 3:
 					onTap();
 					break;
@@ -1444,19 +1444,19 @@ public final class BubbleShooter {
 	 * Outside the board, or on a rejected cell, kind, row and col are -1 and tile is null; a null
 	 * argument is returned unchanged.
 	 */
-	private static TargetCell findTargetCell(TargetCell optArg, int paramX, int paramY) {
-		if (optArg != null) {
+	private static TargetCell findTargetCell(TargetCell cell, int x, int y) {
+		if (cell != null) {
 
-			optArg.tile = null;
-			optArg.kind = -1;
+			cell.tile = null;
+			cell.kind = -1;
 			int width = Tile.getWidth();
 			int height = Tile.getHeight();
 			int row = 0;
 			int col = 0;
-			optArg.row = optArg.col = -1;
+			cell.row = cell.col = -1;
 			
-			int relTargetX = paramX - BubbleShooter.boardLeft;
-			int relTargetY = paramY - BubbleShooter.boardTop;						
+			int relTargetX = x - BubbleShooter.boardLeft;
+			int relTargetY = y - BubbleShooter.boardTop;						
 
 			if (relTargetX >= 0 && relTargetX <= columns * (width >> 1) && 
 			    relTargetY >= 0 && relTargetY <= rowCount * height) {					
@@ -1484,7 +1484,7 @@ public final class BubbleShooter {
 			    byte kind = 0;
 			    if(col >= 0) {
 			    	kind = grid[col][row].kind;
-			    	optArg.tile =  grid[col][row];
+			    	cell.tile =  grid[col][row];
 			    } else {
 			    	row = col = -1;
 			    	kind = -1;
@@ -1496,28 +1496,28 @@ public final class BubbleShooter {
 			    		kind = -1;
 			    	}
 			    }
-			    optArg.kind = kind;
+			    cell.kind = kind;
 
-			    optArg.col = col;
-			    optArg.row = row;
+			    cell.col = col;
+			    cell.row = row;
 			}
 		} 
 
-		return optArg;
+		return cell;
 	}
 	
 	/**
 	 * Clears path array
-	 * @param optArg true to also clear the targets
+	 * @param clearTargets true to also clear the targets
 	 */
-	private static void resetPath(boolean optArg) {
+	private static void resetPath(boolean clearTargets) {
 	    // With true, the landing targets and savedTile are cleared as well; false keeps them so
 	    // finishShot can still place the shot.
 	    pathIndex = 0;
 	    pathLength = 0;
 	    pathY = null;
 	    pathX = null;	    
-		if (optArg) {
+		if (clearTargets) {
 		    pathEnd = 0;
 			startTarget = null;
 			hitTarget = null;
@@ -1783,12 +1783,12 @@ public final class BubbleShooter {
 	    return 2;
 	}
 
-	private static final int getPathX(int optArg) {
-		return pathX[optArg];
+	private static final int getPathX(int index) {
+		return pathX[index];
 	}
 
-	private static final int getPathY(int optArg) {
-		return pathY[optArg];
+	private static final int getPathY(int index) {
+		return pathY[index];
 	}
 
     /**
@@ -3281,8 +3281,8 @@ public final class BubbleShooter {
 	/**
 	 * Adds combo
 	 */
-	private static void addCombo(int optArg) {
-		combo += optArg;
+	private static void addCombo(int amount) {
+		combo += amount;
 		Sound.play(0, false);
 	}
 
