@@ -263,7 +263,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                 return;
             }
             case 31: {
-                Popup.show((SpriteFrame) null, 0, -1, Resources.getText(102));
+                Popup.show(null, 0, -1, Resources.getText(102));
                 break;
             }
             default: {
@@ -537,11 +537,6 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                     rowStyle2.columns = 4;
                     rowStyle2.align = 2;
                     addItem(new MenuItem(rows2, rowX, rowY, rowStyle2, 1), 1);
-                    int topMargin = margin;
-                    int limit = TextUtil.percent(83, Device.getHeight());
-                    if (Device.getHeight() - topMargin < limit) {
-                        Device.getHeight();
-                    }
                     SpriteFrame toolStyle = new SpriteFrame(33);
                     toolStyle.mode = 2;
                     toolStyle.rows = 1;
@@ -551,7 +546,6 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                     // The header list is recreated here, which drops the main-menu item built
                     // above. From this point the header holds only the tool buttons.
                     initList(2);
-                    Device.getWidth();
                     int toolGap = TextUtil.percent(10, getTextAreaHeight());
                     BitmapFont smallFont = BitmapFont.get(2);
                     // This centers three tool buttons, each textAreaHeight wide plus a gap of 10%
@@ -707,7 +701,6 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
      */
     private static int computeTopY() {
         getTopOffset();
-        Device.getHeight();
         BitmapFont font = BitmapFont.get(0);
         int top = TextUtil.percent(34, Device.getHeight());
         int y = top + (font.getHeight() + (font.getHeight() >> 1));
@@ -1239,13 +1232,11 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
     }
 
     /**
-     * Stores the measured page size for drawScrollArea and handleScrollInput, and always returns
-     * null.
+     * Stores the measured page size for drawScrollArea and handleScrollInput.
      */
-    private static Graphics setContentSize(int width, int height) {
+    private static void setContentSize(int width, int height) {
         MainMenuScreen.view_Width = width;
         MainMenuScreen.view_Height = height;
-        return null;
     }
 
     /**
@@ -1508,12 +1499,10 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
             // holds the buttons. State 2 is the drag state Touch reports.
             if (lastTouchY < TextUtil.percent(90, Device.getHeight()) && Touch.getState() == 2) {
                 int delta;
-                int newOffset;
                 if ((delta = lastTouchY - Touch.getY()) < 0) {
                     // Dragging down moves content toward the top, but scrollOffset is capped at 0,
                     // so the content never moves below its resting position.
-                    newOffset = scrollOffset < 0 ? scrollOffset + Math.abs(delta) > 0 ? 0 : scrollOffset + Math.abs(delta) : 0;
-                    scrollOffset = newOffset;
+                    scrollOffset = scrollOffset < 0 ? scrollOffset + Math.abs(delta) > 0 ? 0 : scrollOffset + Math.abs(delta) : 0;
                 } else if (scrollTop + scrollOffset + height > viewBottom) {
                     int base;
                     int step;
@@ -1527,8 +1516,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                         base = scrollOffset;
                         step = delta;
                     }
-                    newOffset = base - step;
-                    scrollOffset = newOffset;
+                    scrollOffset = base - step;
                 }
                 // Each drag step is measured from the previous sample, so movement does not build
                 // up twice.
