@@ -66,7 +66,7 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 
 	private static final int slotWidth()
 	{
-		// This is a quarter of what is left of text size 28 after one tile width. Example: 200 and
+		// This is a quarter of what is left of image 28's width after one tile width. Example: 200 and
 		// 40 give 40 per column.
 		return (((Resources.getImageWidth(28) - Resources.getImageWidth(11)) / 4));
 	}
@@ -605,7 +605,7 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 	private static boolean rollChance()
 	{
 		// luckChance is set to 2 in init, so the bonus roll succeeds for about 2 in 1000 draws,
-		// assuming RandomUtil.random covers 0 to 1000.
+		// as RandomUtil.random(0, 1000) gives 0 to 999.
 		if (RandomUtil.random(0, 1000) < luckChance) {
 			return true;
 		}
@@ -859,7 +859,7 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 					lives -= getBonusLives();
 				}
 				if (lives == 4) {
-					Popup.show((SpriteFrame)null, 0, -1, Resources.getText(72));
+					Popup.show(null, 0, -1, Resources.getText(72));
 				} else {
 					BaseScreen.setScreen(23);
 				}
@@ -1047,11 +1047,10 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 						Vector unlocksLines = new Vector();
 						TextUtil.wrap(unlocksLines, font, unlocksText, TextUtil.percent(191, Resources.getImageWidth(11)));
 						int offsetY = 0;
-						int textX = xPos;
 						for (int j = 0; j < unlocksLines.size(); j++) {
 							unlocksText = (String)unlocksLines.elementAt(j);
 							int unlockOffsetX = (Resources.getImageWidth(11) - font.stringWidth(unlocksText)) >> 1;
-							font.drawString(g, unlocksText, textX + unlockOffsetX, rowY + offsetY + MainMenuScreen.getItemHeight() + TextUtil.percent(23, MainMenuScreen.getItemHeight()));
+							font.drawString(g, unlocksText, xPos + unlockOffsetX, rowY + offsetY + MainMenuScreen.getItemHeight() + TextUtil.percent(23, MainMenuScreen.getItemHeight()));
 							offsetY += font.getHeight();
 						}
 					} else {
@@ -1060,7 +1059,6 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 					}
 				}
 			}
-			Resources.getImageWidth(11);
 		}
 	}
 
@@ -1162,13 +1160,12 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 	 */
 	public final void onItemAction(MenuItem sender, int dir, int lri, int lobyte, boolean evtInit)
 	{
-		MenuItem tmp = sender;
 		if (evtInit) {
 			int val = 0;
 			switch (lobyte) {
 			case 555:
 				{
-					val = tmp.getValue(0);
+					val = sender.getValue(0);
 					if (val == -1) {
 						return;
 					}
@@ -1210,7 +1207,7 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 							break;
 						}
 					} else {
-						showItemHint(val, tmp);
+						showItemHint(val, sender);
 						return;
 					}
 				}
@@ -1219,10 +1216,10 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 			case 666:
 				{
 					// The action button's own value picks the action: 6 is the remove frame and 8
-					// the info frame, as set up in init. tmp now points to the slot the button is
+					// the info frame, as set up in init. slot is the slot the button is
 					// tied to.
-					tmp = tmp.linked;
-					if (tmp != null) {
+					MenuItem slot = sender.linked;
+					if (slot != null) {
 						switch (sender.getValue(0)) {
 						case 6: //rimuove da slot alto
 							{
@@ -1233,7 +1230,7 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 
 						case 8: //info
 							{
-								val = tmp.getValue(0);
+								val = slot.getValue(0);
 								// An empty slot in this column has no icon, so the info comes from
 								// the top slot of the same column.
 								if (val == -1) {
