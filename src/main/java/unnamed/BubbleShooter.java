@@ -27,9 +27,9 @@ public final class BubbleShooter {
      * sets it directly; drawTileAt draws it along the path and finishShot writes it into the
      * target cell. 0 means nothing is flying.
      */
-    private static byte savedTile;
+    private static byte shotTile;
     private static Button menuButton;
-    private static Button exitButton;
+    private static Button swapButton;
     private static boolean active;
     private static BitmapFont smallFont,
     		largeFont;
@@ -38,14 +38,14 @@ public final class BubbleShooter {
     private static int difficulty = 2;
     private static int level;
     private static int score,
-	      moveCount,
+	      bonusPercent,
 	      combo,
 	      bonusPoints,
 	      lastScore;
     private static Cannon cannon;
     private static boolean warned = false;
     /**
-     * Set by checkTopRow when the lower rows fill up; the default branch of updateState then ends
+     * Set by checkBottomRows when the lower rows fill up; the default branch of updateState then ends
      * the round as if the countdown had run out.
      */
     private static boolean forceDrop = false;	    
@@ -90,14 +90,14 @@ public final class BubbleShooter {
 	 * computeShotPath uses this only as a flag that its backward search found a landing cell, and
 	 * clears it again before returning.
 	 */
-	private static boolean pathBlocked = false;
+	private static boolean landingFound = false;
 	private static int rowCount;
 	private static int columns;
 	private static int matchCount;
-	private static int emptyColumns;
+	private static int emptyRows;
 	/**
 	 * Count of consecutive scoring shots while the assistant is inactive. It multiplies the
-	 * unsupported-tile bonus in shiftColumns, is reset on a miss and wraps to 0 at 10 in tickTurn.
+	 * unsupported-tile bonus in clearUnsupported, is reset on a miss and wraps to 0 at 10 in tickTurn.
 	 */
 	private static int turnCounter;
 	private static Vector messages;
@@ -329,7 +329,7 @@ public final class BubbleShooter {
     				handleBonusTap();
     			}
     			break;
-			// While playing, the round ends when the countdown reaches zero or when checkTopRow
+			// While playing, the round ends when the countdown reaches zero or when checkBottomRows
 			// has set forceDrop.
 			default:
 				if (!isEnded()) {
@@ -723,7 +723,7 @@ public final class BubbleShooter {
 		BubbleShooter.dangerLineY = y + height - (height >> 1);
 		computeFloorY(false);
 
-	    emptyColumns = 0;
+	    emptyRows = 0;
 	    matchCount = 0;
 	    stallCount = 0;
 
@@ -810,7 +810,7 @@ public final class BubbleShooter {
 					setCountdown(JewelGame.getMaxTime());
 					setState(2);
 					// the menu and swap buttons show once play starts
-					menuButton.visible = exitButton.visible = true;
+					menuButton.visible = swapButton.visible = true;
 				}
 			}
 		}
@@ -856,10 +856,10 @@ public final class BubbleShooter {
 		MainMenuScreen.addItem(menuButton, 8);
 		menuButton.visible = false;
 
-		// add exit button
-		exitButton = new Button(offsetX, offsetY, 5, 6, -1, 33);
-		MainMenuScreen.addItem(exitButton, 8);
-		exitButton.visible = false;
+		// add swap button
+		swapButton = new Button(offsetX, offsetY, 5, 6, -1, 33);
+		MainMenuScreen.addItem(swapButton, 8);
+		swapButton.visible = false;
 		ItemList.setSelection(MainMenuScreen.getList(8), 1);
 	}
 
@@ -1167,7 +1167,7 @@ public final class BubbleShooter {
 	 */
 	private static void startTransition(boolean instant) {
 		if (!transitioning) {
-			savedTile = currentTile;
+			shotTile = currentTile;
 			transitionWait = 0;
 			transitionStep = 0;
 			transitioning = true;
@@ -1330,7 +1330,7 @@ public final class BubbleShooter {
 	    			tickDrop();
 	    			break;
 	    		case 3:
-	    			checkTopRow();
+	    			checkBottomRows();
 	    			break;
 				case 4:
 					advanceShot(false);
@@ -1345,10 +1345,10 @@ public final class BubbleShooter {
 					updateClearing();
 					break;
 				case 8:
-					shiftColumns();
+					clearUnsupported();
 					break;
 				case 9:
-					dropUnsupported();
+					refillRows();
 					break;
 				case 11:
 		    		updateBubbleEffects();
@@ -1380,7 +1380,7 @@ public final class BubbleShooter {
 		int pathMode;
 		pathMode = computeShotPath();
 		// Results 1 and 4 launch a shot and start the non-manual swap, which copies currentTile
-		// into savedTile. Result 2 sets savedTile itself, and result 3 refuses the shot.
+		// into shotTile. Result 2 sets shotTile itself, and result 3 refuses the shot.
 		switch (pathMode) {
 			case 1:
 			case 4:
@@ -1511,7 +1511,7 @@ public final class BubbleShooter {
 	 * @param clearTargets true to also clear the targets
 	 */
 	private static void resetPath(boolean clearTargets) {
-	    // With true, the landing targets and savedTile are cleared as well; false keeps them so
+	    // With true, the landing targets and shotTile are cleared as well; false keeps them so
 	    // finishShot can still place the shot.
 	    pathIndex = 0;
 	    pathLength = 0;
@@ -1521,7 +1521,7 @@ public final class BubbleShooter {
 		    pathEnd = 0;
 			startTarget = null;
 			hitTarget = null;
-			savedTile = 0;
+			shotTile = 0;
 		}
 	    Device.clearCache();
 	}
@@ -1669,7 +1669,7 @@ public final class BubbleShooter {
 	    // lastPendingIndex.
 	    if (currentTile == 19) {
 	    	// mark every tile along the path
-	    	savedTile = currentTile;
+	    	shotTile = currentTile;
 	    	pathEnd = pathLength - 1;
 	    	hitTarget = null;
 	    	lastPendingIndex = -1;
@@ -1724,7 +1724,7 @@ public final class BubbleShooter {
 	    }
 	    if (hitTarget != null) {
 	    	startTarget = Tile.toTarget(hitTarget.tile);
-	    	pathBlocked = false;
+	    	landingFound = false;
 	    	// walk back to a free cell next to a tile
 	    	for (int j = i; j > -1; j--) {
 	    		// Walks back from the hit towards the launcher, looking for an in-board point
@@ -1741,19 +1741,19 @@ public final class BubbleShooter {
 	    			if (tile == null) {
 	    				pathEnd = j;
 	    				hitTarget = back;
-	    				pathBlocked = true;
+	    				landingFound = true;
 	    				break;
 	    			}
 	    			if (tile.hasLeft2() || tile.hasRight2() || tile.hasUpLeft() || tile.hasUpRight() || tile.hasDownLeft() || tile.hasDownRight()) {
 	    				pathEnd = j;
 	    				hitTarget = back;
-	    				pathBlocked = true;
+	    				landingFound = true;
 	    				break;
 	    			}
 	    		}
 	    	}
-	    	if (pathBlocked) {
-	    		pathBlocked = false;
+	    	if (landingFound) {
+	    		landingFound = false;
 	    		setState(4);
 	    		return 1;
 	    	}
@@ -1777,7 +1777,7 @@ public final class BubbleShooter {
 	    	return 1;
 	    }
 	    // With no tile along the path, the shot flies to the end without a target.
-	    savedTile = currentTile;
+	    shotTile = currentTile;
 	    pathEnd = pathLength - 1;
 	    setState(4);
 	    return 2;
@@ -1797,7 +1797,7 @@ public final class BubbleShooter {
      * clearing in state 7 begins.
      */
     private static void highlightPending() {
-    	if (getState() != 7 && savedTile == 19 && pathIndex >= firstPendingIndex) {
+    	if (getState() != 7 && shotTile == 19 && pathIndex >= firstPendingIndex) {
     		// Save current grid state
             int counter = 0;
     		copyGridState();
@@ -1865,7 +1865,7 @@ public final class BubbleShooter {
     		}
     	}
 		score += tileScoreValue * markCount;
-		savedTile = 0;
+		shotTile = 0;
     	pendingCells = null;
     	Device.clearCache();
     	
@@ -1878,11 +1878,11 @@ public final class BubbleShooter {
     private static void updateClearing() {
     	// While the kind 19 shot is between its first and last crossed path index, it keeps
     	// flying. Past lastPendingIndex, or when that index was never set, it stops being drawn.
-    	if (pendingCells != null && savedTile == 19 && pathIndex >= firstPendingIndex) {
+    	if (pendingCells != null && shotTile == 19 && pathIndex >= firstPendingIndex) {
     		if (pathIndex <= lastPendingIndex) {
     			advanceShot(false);
     		} else {
-    			savedTile = 0;
+    			shotTile = 0;
     		}
     	}
     	// detect and clear faded marked tiles
@@ -1901,8 +1901,8 @@ public final class BubbleShooter {
 	    	int pathPositionX = getPathX(pathIndex);
 	    	int pathPositionY = getPathY(pathIndex);
 			pathPositionX -= Tile.getWidth() >> 1;
-			if (savedTile != 0 && savedTile != -1) {
-				Tile.drawKind(g, savedTile, pathPositionX, pathPositionY);
+			if (shotTile != 0 && shotTile != -1) {
+				Tile.drawKind(g, shotTile, pathPositionX, pathPositionY);
 			}
     	}
     }
@@ -1912,7 +1912,7 @@ public final class BubbleShooter {
      * @param clear
      */
     private static void finishShot(boolean clear) {
-    	// Only the path is cleared; hitTarget and savedTile must survive for placing the tile and
+    	// Only the path is cleared; hitTarget and shotTile must survive for placing the tile and
     	// for resolveShotDrop.
     	resetPath(false);
     	if (!clear && hitTarget != null) {
@@ -1921,7 +1921,7 @@ public final class BubbleShooter {
     		if (col != -1 && row != -1) {
     			// The target cell takes the shot kind. With clear set to true nothing is placed
     			// and the state is left as it is.
-    			grid[col][row].kind = savedTile;
+    			grid[col][row].kind = shotTile;
     			pathEnd = -1;
     		}
     		setState(5);
@@ -2022,7 +2022,7 @@ public final class BubbleShooter {
     		// Kinds 7 to 11 score with a fixed multiplier and, like kind 17, take the first base
     		// kind that forms a match at the landing cell. Other kinds flood fill with their own
     		// kind.
-    		switch (savedTile) {
+    		switch (shotTile) {
 				case 7:
 					points = 11;
 					break;
@@ -2041,7 +2041,7 @@ public final class BubbleShooter {
 				case 17:
 					break;
 				default:
-					kind = savedTile;
+					kind = shotTile;
 					lookup = true;
 					break;
     		}
@@ -2065,7 +2065,7 @@ public final class BubbleShooter {
 				if (Assistant.isActive()) {
 					// With the assistant active, the match grows by one ring of neighbours before
 					// scoring.
-					matchCount = countFloating();
+					matchCount = spreadMarks();
 					// flash a bit
 					Device.flash();
 				} else {
@@ -2273,7 +2273,7 @@ public final class BubbleShooter {
      * Spreads the marks to the neighbors of marked tiles while the assistant is active
      * @return the number of marked tiles
      */
-    private static int countFloating() {
+    private static int spreadMarks() {
     	int count = 0;    	
 
 		if (Assistant.isActive()) {
@@ -2387,10 +2387,10 @@ public final class BubbleShooter {
     /**
      * Clears isolated and unsupported tiles
      */
-	private static void shiftColumns() {
+	private static void clearUnsupported() {
 		int markCount = 0;
 		boolean needClearing = false;
-		int specialCount = 0;
+		int starCount = 0;
 		// A fresh snapshot and relink come first, so anchors reflect the tiles removed by the last
 		// clearing.
 		copyGridState();	
@@ -2409,7 +2409,7 @@ public final class BubbleShooter {
 				// animate for deletion
 				if (!(tile.hasLeft2() || tile.hasRight2() || tile.hasUpLeft() || tile.hasUpRight() || tile.hasDownLeft() || tile.hasDownRight())) {
 					if (kind == 1) {
-						specialCount++;
+						starCount++;
 					}
 		    		applyTileAt(kind, i, k);
 		    		tile.marked = true;
@@ -2430,7 +2430,7 @@ public final class BubbleShooter {
 				// animate for deletion
 				if (!tile.anchored) {
 					if (kind == 1) {
-						specialCount++;
+						starCount++;
 					}
 		    		applyTileAt(kind, i, k);
 		    		tile.marked = true;
@@ -2445,7 +2445,7 @@ public final class BubbleShooter {
 				// turnCounter 2 give (4 * 70 + 50) * 3 = 990, plus 3500 if any removed tile was
 				// kind 1.
 				int tileScoreValue = (markCount * 70 + 50) * (turnCounter + 1);
-				if (specialCount > 0) {
+				if (starCount > 0) {
 					tileScoreValue += (3500);
 				}
 
@@ -2474,10 +2474,10 @@ public final class BubbleShooter {
     /**
      * Shifts rows down by the free rows and fills the top with random rows
      */
-    private static void dropUnsupported() {
-		// emptyColumns counts fully empty rows. After RandomUtil.random(2, 3) is subtracted, any
+    private static void refillRows() {
+		// emptyRows counts fully empty rows. After RandomUtil.random(2, 3) is subtracted, any
 		// positive remainder is how many rows everything shifts down.
-		emptyColumns = 0;
+		emptyRows = 0;
 		for (int i = 0; i < rowCount; i++) {
 			boolean found = true;
 			for (int k = 0; k < columns; k++) {
@@ -2487,19 +2487,19 @@ public final class BubbleShooter {
 				}
 			}
 			if (found) {
-				emptyColumns++;
+				emptyRows++;
 			}
 		}
 
-		emptyColumns -= (RandomUtil.random(2, 3));
+		emptyRows -= (RandomUtil.random(2, 3));
 		
-		if (emptyColumns > 0) {
+		if (emptyRows > 0) {
 			// Rows are copied starting from the bottom, so each source row is read before anything
 			// overwrites it.
-			for (int i = rowCount - 1 - emptyColumns; i > -1; i--) {
+			for (int i = rowCount - 1 - emptyRows; i > -1; i--) {
 				for (int k = 0; k < columns; k++) {
-					grid[k][i + emptyColumns].kind = grid[k][i].kind;
-					rowShifted[i + emptyColumns] = rowShifted[i];
+					grid[k][i + emptyRows].kind = grid[k][i].kind;
+					rowShifted[i + emptyRows] = rowShifted[i];
 				}
 			}
 			// Row parity is rebuilt to alternate upwards from the bottom row, which keeps its own
@@ -2513,7 +2513,7 @@ public final class BubbleShooter {
 			// generate random kinds
 			byte[] kinds = null;
 			// The freed top rows get new mirrored rows from randomRowKinds.
-			for (int i = emptyColumns - 1; i > -1; i--) {
+			for (int i = emptyRows - 1; i > -1; i--) {
 				kinds = randomRowKinds(i);
 				for (int k = 0; k < columns; k++) {
 					grid[k][i].kind = kinds[k];
@@ -2596,7 +2596,7 @@ public final class BubbleShooter {
     /**
      * Forces a drop when the bottom rows fill up
      */
-    private static void checkTopRow() {
+    private static void checkBottomRows() {
     	int count = 0;
     	int row = rowCount - 2;
     	for (int i = 0; i < columns; i++) {
@@ -3229,13 +3229,13 @@ public final class BubbleShooter {
 	}
 
 	private static int getBonus() {
-		// The bonus percentage is kept in moveCount and saved as counter 4 by setBonus.
-		return moveCount;	
+		// The bonus percentage is kept in bonusPercent and saved as counter 4 by setBonus.
+		return bonusPercent;	
 	}
 	
-	private static void setBonus(int moveCountNew) {
-		moveCount = moveCountNew;
-		JewelGame.setCounter(4, moveCountNew, true);
+	private static void setBonus(int bonusPercentNew) {
+		bonusPercent = bonusPercentNew;
+		JewelGame.setCounter(4, bonusPercentNew, true);
 	}
 
 	/**
@@ -3324,10 +3324,10 @@ public final class BubbleShooter {
 	 */
 	private static void handleBonusPick() {
 		if (JewelGame.nextLevel()) {
-			int counter = JewelGame.getLevel();
+			int playerLevel = JewelGame.getLevel();
 			// Combo grows by the old progress plus the pick's step, while progress grows by the
 			// step alone. One score step is added as bonus and action 30 is queued.
-			int valueAddition = ScoreTables.bonusSteps[counter]; 
+			int valueAddition = ScoreTables.bonusSteps[playerLevel]; 
 			// add combo
     		addCombo(getLastScore() + valueAddition);
     		// save progress
@@ -3336,7 +3336,7 @@ public final class BubbleShooter {
     		JewelGame.setCounter(6, valueAddition, true);
     		setLastScore(valueAddition);
     		MainMenuScreen.setViewSize(valueAddition);
-    		addBonus(ScoreTables.scoreSteps[counter]);
+    		addBonus(ScoreTables.scoreSteps[playerLevel]);
     		MainMenuScreen.setPendingAction(30);
 
     		BaseScreen.setScreen(21);
