@@ -276,14 +276,14 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
      * A visible popup takes pointer input first; the main list only gets pointer input while no
      * popup is open.
      */
-    public static void onPointerEvent(int n, int n2, int n3) {
+    public static void onPointerEvent(int type, int x, int y) {
         if (BaseScreen.isActive()) {
             if (Popup.isOpen() && Popup.isReady()) {
-                Popup.onPointer(n, n2, n3);
-                ItemList.handlePointer(getList(3), n, n2, n3);
+                Popup.onPointer(type, x, y);
+                ItemList.handlePointer(getList(3), type, x, y);
             }
             if (!Popup.isOpen() && BaseScreen.isInteractive() && BaseScreen.isActive()) {
-                ItemList.handlePointer(getList(1), n, n2, n3);
+                ItemList.handlePointer(getList(1), type, x, y);
             }
         }
     }
@@ -342,17 +342,17 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         setItemEnabled(true);
     }
 
-    private static void setItemEnabled(boolean bl) {
+    private static void setItemEnabled(boolean enabled) {
         MenuItem item = ItemList.findById(getList(2), 32);
         if (item != null) {
-            item.setEnabled(bl);
+            item.setEnabled(enabled);
         }
     }
 
-    public static void setHidden(boolean bl) {
+    public static void setHidden(boolean hidden) {
         MenuItem item = ItemList.findById(getList(2), 32);
         if (item != null) {
-            item.visible = !bl;
+            item.visible = !hidden;
         }
     }
 
@@ -656,7 +656,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                         addItem(item, 0);
                         item.listener = instance;
                         // The third data value is the language index. onItemAction receives it as
-                        // n3.
+                        // language.
                         item.setData(-1, -1, i);
                         y += getButtonWidth();
                     }
@@ -1565,7 +1565,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         Device.drawImage(g, 31, Resources.getCenteredX(31), y, 0);
         int rowY = y + Resources.getImageHeight(31);
         for (int i = 0; i < 3; i++) {
-            rowY += drawRowAt(g, i, rowY);
+            rowY += drawRecordRow(g, i, rowY);
         }
     }
 
@@ -1573,9 +1573,9 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
      * Whichever of the image and the number is taller sets the row height, and the shorter one is
      * centered inside it.
      */
-    public static int drawRowAt(Graphics g, int n, int y) {
-        int imageId = BubbleShooter.recordIds[n];
-        String string = new StringBuffer().append("").append(BubbleShooter.scores[n]).toString();
+    public static int drawRecordRow(Graphics g, int index, int y) {
+        int imageId = BubbleShooter.recordIds[index];
+        String string = new StringBuffer().append("").append(BubbleShooter.scores[index]).toString();
         int x = Resources.getImageWidth(imageId);
         int imageHeight = Resources.getImageHeight(imageId);
         int textHeight = BitmapFont.getNumberHeight();
@@ -1589,13 +1589,13 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
     }
 
     /**
-     * Switches language only when the event carries an item and the flag is set. n3 is the index
+     * Switches language only when the event carries an item and the flag is set. language is the index
      * set in layoutCurrentScreen.
      */
     @Override
-    public final void onItemAction(MenuItem item, int n, int n2, int n3, boolean bl) {
-        if (item != null && bl) {
-            BaseScreen.setLanguage(n3);
+    public final void onItemAction(MenuItem item, int column, int row, int language, boolean fired) {
+        if (item != null && fired) {
+            BaseScreen.setLanguage(language);
             BaseScreen.setMode(1);
         }
     }
@@ -1638,18 +1638,18 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         font.drawString(g, string, font.centerX(string), titleY);
     }
 
-    public static void drawBorderLines(Graphics g, int y, int n, boolean bl, boolean bl2) {
-        if (bl2) {
-            Device.drawImage(g, 45, bl ? Resources.getCenteredX(45) : 0, y, 0);
+    public static void drawBorderLines(Graphics g, int y, int bottom, boolean centered, boolean capped) {
+        if (capped) {
+            Device.drawImage(g, 45, centered ? Resources.getCenteredX(45) : 0, y, 0);
             y += Resources.getImageHeight(45);
         }
-        // The do-while always draws at least one middle tile, even when y already exceeds n.
+        // The do-while always draws at least one middle tile, even when y already exceeds bottom.
         do {
-            Device.drawImage(g, 46, bl ? Resources.getCenteredX(46) : 0, y, 0);
-        } while ((y += Resources.getImageHeight(46)) <= n);
+            Device.drawImage(g, 46, centered ? Resources.getCenteredX(46) : 0, y, 0);
+        } while ((y += Resources.getImageHeight(46)) <= bottom);
         // The closing cap is drawn with anchor 1 at the final y.
-        if (bl2) {
-            Device.drawImageAnchored(g, 45, bl ? Resources.getCenteredX(45) : 0, y, 1);
+        if (capped) {
+            Device.drawImageAnchored(g, 45, centered ? Resources.getCenteredX(45) : 0, y, 1);
         }
     }
 }
