@@ -1154,15 +1154,15 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 	}
 
 	/**
-	 * Called by every slot and slot button; lobyte tells them apart: 555 for a slot item and 666
-	 * for its action button, as set by setData in buildSlotRow. dir is the column (0 to 2) and lri
-	 * the row (0 top, 1 bottom). Nothing happens unless evtInit is true.
+	 * Called by every slot and slot button; tag tells them apart: 555 for a slot item and 666
+	 * for its action button, as set by setData in buildSlotRow. column runs 0 to 2 and row is
+	 * 0 for the top row, 1 for the bottom. Nothing happens unless fired is true.
 	 */
-	public final void onItemAction(MenuItem sender, int dir, int lri, int lobyte, boolean evtInit)
+	public final void onItemAction(MenuItem sender, int column, int row, int tag, boolean fired)
 	{
-		if (evtInit) {
+		if (fired) {
 			int val = 0;
-			switch (lobyte) {
+			switch (tag) {
 			case 555:
 				{
 					val = sender.getValue(0);
@@ -1172,10 +1172,10 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 					// A slot state of 0 or -1 means the slot is usable. Any other state is the
 					// locked value 10 that refreshSlots sets, and a locked slot only shows its
 					// hint.
-					if (slotStates[dir][lri] == 0 || slotStates[dir][lri] == -1) {
-						switch (lri) {
+					if (slotStates[column][row] == 0 || slotStates[column][row] == -1) {
+						switch (row) {
 						case 0:
-							clearSlot(val, dir);
+							clearSlot(val, column);
 							//rimuove un jewels
 							return;
 
@@ -1200,8 +1200,8 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 								// writes them to storage, so the chosen jewels come back on the
 								// next init.
 								saveSlots();
-								slotFrames[dir][1].index = -1;
-								slots[dir][1].setFrame(slotFrames[dir][1]);
+								slotFrames[column][1].index = -1;
+								slots[column][1].setFrame(slotFrames[column][1]);
 								updateSidebar();
 							}
 							break;
@@ -1223,8 +1223,8 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 						switch (sender.getValue(0)) {
 						case 6: //rimuove da slot alto
 							{
-								val = slots[dir][0].getValue(0);
-								clearSlot(val, dir);
+								val = slots[column][0].getValue(0);
+								clearSlot(val, column);
 							}
 							break;
 
@@ -1234,7 +1234,7 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 								// An empty slot in this column has no icon, so the info comes from
 								// the top slot of the same column.
 								if (val == -1) {
-									val = slots[dir][0].getValue(0);
+									val = slots[column][0].getValue(0);
 								}
 								showItemHint(val, sender);
 							}
@@ -1248,22 +1248,22 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 		}
 	}
 
-	private static void clearSlot(int val, int dir)
+	private static void clearSlot(int val, int column)
 	{
 		if (val == -1) {
 			return;
 		}
-		slotFrames[dir][0].index = -1;
-		slots[dir][0].setFrame(slotFrames[dir][0]);
+		slotFrames[column][0].index = -1;
+		slots[column][0].setFrame(slotFrames[column][0]);
 		// The column shown for the freed jewel is its position in JEWEL_IDS minus scroll. Example:
 		// position 4 with scroll 2 gives column 2. A value below 0 or of 3 and up means the jewel
 		// is scrolled out of view, so no bottom slot changes.
-		int levelIndex = indexOfLevel(categoryOf(val)) - scroll;
-		if (levelIndex != -1 && levelIndex < 3 /*visible max 3*/)
+		int shownColumn = indexOfLevel(categoryOf(val)) - scroll;
+		if (shownColumn != -1 && shownColumn < 3 /*visible max 3*/)
 		{
-			if (levelIndex >= 0) {
-				slotFrames[levelIndex][1].index = val;
-				slots[levelIndex][1].setFrame(slotFrames[levelIndex][1]);
+			if (shownColumn >= 0) {
+				slotFrames[shownColumn][1].index = val;
+				slots[shownColumn][1].setFrame(slotFrames[shownColumn][1]);
 			}
 		}
 
