@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class MainMenuScreen extends BaseScreen implements ItemListener {
     private static Vector items;
@@ -238,7 +239,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
             }
             // Action 14 frees the help images before returning to screen 9.
             case 14: {
-                resetGameState();
+                releaseHelpImages();
                 BaseScreen.setScreen(9);
                 return;
             }
@@ -424,7 +425,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
         Device.drawSprite(g, 34, 14, 1, frame, x, y);
     }
 
-    public static int getTextAreaHeight() {
+    public static int getToolButtonWidth() {
         return Device.getSpriteWidth(33, 2);
     }
 
@@ -546,18 +547,18 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
                     // The header list is recreated here, which drops the main-menu item built
                     // above. From this point the header holds only the tool buttons.
                     initList(2);
-                    int toolGap = TextUtil.percent(10, getTextAreaHeight());
+                    int toolGap = TextUtil.percent(10, getToolButtonWidth());
                     BitmapFont smallFont = BitmapFont.get(2);
-                    // This centers three tool buttons, each textAreaHeight wide plus a gap of 10%
+                    // This centers three tool buttons, each getToolButtonWidth() wide plus a gap of 10%
                     // of that size.
-                    int toolX = Device.getWidth() - (getTextAreaHeight() + toolGap) * 3 >> 1;
+                    int toolX = Device.getWidth() - (getToolButtonWidth() + toolGap) * 3 >> 1;
                     addItem(new MenuItem(toolX, toolY - toolGap, toolStyle, 4, smallFont, 106), 0);
                     // The middle tool button is added only when the device capability level meets
                     // the required level. The third button keeps its slot position either way.
                     if (Capabilities.getLevel() >= Capabilities.requiredLevel) {
-                        addItem(new MenuItem(toolX + getTextAreaHeight() + toolGap, toolY - toolGap, toolStyle, 5, smallFont, 107), 0);
+                        addItem(new MenuItem(toolX + getToolButtonWidth() + toolGap, toolY - toolGap, toolStyle, 5, smallFont, 107), 0);
                     }
-                    addItem(new MenuItem(toolX + (getTextAreaHeight() + toolGap) * 2, toolY - toolGap, toolStyle, 6, smallFont, 105), 0);
+                    addItem(new MenuItem(toolX + (getToolButtonWidth() + toolGap) * 2, toolY - toolGap, toolStyle, 6, smallFont, 105), 0);
                     // Both screens focus the play row, wherever the pending button and the badge
                     // have put it.
                     int selection = getList(1).indexOf(ItemList.findById(getList(1), 0)) + 1;
@@ -1100,7 +1101,7 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
      * Clears the help illustrations (images 49 to 56) and the arrow images, so that showMenu
      * rebuilds them on the next entry.
      */
-    public static void resetGameState() {
+    public static void releaseHelpImages() {
         resetScroll();
         Resources.setImageLoaded(49, false);
         Resources.setImageLoaded(50, false);
@@ -1263,11 +1264,11 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
 
     /**
      * Scroll state is reset every time, but the arrow images and the animator are built only when
-     * missing. resetGameState clears them first, so in practice they are rebuilt on each call.
+     * missing. releaseHelpImages clears them first, so in practice they are rebuilt on each call.
      */
     public static void showMenu(int screen) {
         setHidden(true);
-        resetGameState();
+        releaseHelpImages();
         lastTouchY = 0;
         scrollOffset = 0;
         if (arrowAnimator == null) {
@@ -1282,14 +1283,14 @@ public class MainMenuScreen extends BaseScreen implements ItemListener {
             // drawn rotated into them.
             upArrow = Image.createImage(getItemHeight(), getItemWidth());
             Graphics g = upArrow.getGraphics();
-            Device.drawTransformed(g, image, 0, 0, 4);
+            Device.drawTransformed(g, image, 0, 0, Sprite.TRANS_MIRROR_ROT270);
             upArrow = ImageUtil.rotate(upArrow, 0);
         }
         if (downArrow == null) {
             Image image = createBackgroundImage();
             downArrow = Image.createImage(getItemHeight(), getItemWidth());
             Graphics g = downArrow.getGraphics();
-            Device.drawTransformed(g, image, 0, 0, 6);
+            Device.drawTransformed(g, image, 0, 0, Sprite.TRANS_ROT270);
             downArrow = ImageUtil.rotate(downArrow, 0);
         }
         // The page width is the header image width minus two bold-font heights, leaving one line
