@@ -74,10 +74,10 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 	private static final int rowStartX()
 	{
 		int slotWidth = slotWidth();
-		int col4Size = Resources.getImageWidth(11);
-		int col4h = col4Size >> 1;
-		int col4x = (slotWidth - col4Size) >> 1;
-		int startX = col4x + col4h + col4Size;
+		int tileWidth = Resources.getImageWidth(11);
+		int halfTile = tileWidth >> 1;
+		int inset = (slotWidth - tileWidth) >> 1;
+		int startX = inset + halfTile + tileWidth;
 		
 		switch (Device.getWidth()) 
 		{
@@ -167,16 +167,16 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 	 */
 	public static int getLevelThreshold()
 	{
-		int cPart = getCounter(1);
-		if (cPart < 0) {
-			cPart = 0;
+		int level = getCounter(1);
+		if (level < 0) {
+			level = 0;
 			setCounter(1, 0, true);
 		}
-		if (cPart > LevelTable.thresholds.length - 1) {
-			cPart = LevelTable.thresholds.length - 1;
-			setCounter(1, cPart, true);
+		if (level > LevelTable.thresholds.length - 1) {
+			level = LevelTable.thresholds.length - 1;
+			setCounter(1, level, true);
 		}
-		return LevelTable.thresholds[cPart];
+		return LevelTable.thresholds[level];
 	}
 
 	public static boolean nextLevel()
@@ -184,15 +184,15 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 		// The level goes up one step only when the experience is strictly above the current
 		// threshold. It stays at the last table entry instead of going past it.
 		if (getLevelThreshold() < Progress.getExperience()) {
-			int pc = getCounter(1);
-			pc++;
-			if (pc < 0) {
-				pc = 0;
+			int level = getCounter(1);
+			level++;
+			if (level < 0) {
+				level = 0;
 			}
-			if (pc > LevelTable.thresholds.length - 1) {
+			if (level > LevelTable.thresholds.length - 1) {
 				return false;
 			}
-			setCounter(1, pc, true);
+			setCounter(1, level, true);
 			return true;
 		}
 		return false;
@@ -741,11 +741,11 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 		if (livesAvailable == 4) {
 			timerRunning = false;
 		}
-		int cTime = BaseScreen.getClockTick();
+		int tick = BaseScreen.getClockTick();
 		// The countdown steps once for each change of the screen clock tick, not once for each
 		// call. When 0:00 is reached, the next step restores a life and wraps the seconds to 59.
-		if (cTime != lastTick) {
-			lastTick = cTime;
+		if (tick != lastTick) {
+			lastTick = tick;
 
 			if (timerSeconds == 0) {
 				timerSeconds = 59;
