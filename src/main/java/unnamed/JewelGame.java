@@ -131,11 +131,11 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 		}
 	}
 
-	public static final void addCounter(int counterId, int percent, boolean isSaved)
+	public static final void addCounter(int counterId, int amount, boolean isSaved)
 	{
 		// Out-of-range ids are ignored, but the save still runs.
 		if (counterId < counters.length && counterId >= 0) {
-			counters[counterId] = getCounter(counterId) + percent;
+			counters[counterId] = getCounter(counterId) + amount;
 		}
 
 		if (isSaved) {
@@ -143,12 +143,12 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 		}
 	}
 
-	public static final void setCounter(int counterId, int percent, boolean isSaved)
+	public static final void setCounter(int counterId, int value, boolean isSaved)
 	{
 		// A call after release(), when counters is null, does nothing and saves nothing.
 		if (counters != null) {
 			if (counterId < counters.length && counterId >= 0) {
-				counters[counterId] = percent;
+				counters[counterId] = value;
 			}
 			if (isSaved) {
 				save();
@@ -625,15 +625,15 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 
 	public static int getMaxTime()
 	{
-		int defaultMinutes = 60;
+		int seconds = 60;
 		if (isUnlocked(1)) {
-			defaultMinutes = 65;
+			seconds = 65;
 		}
 		// When both flags are set, the last check wins, giving 70.
 		if (isUnlocked(6)) {
-			defaultMinutes = 70;
+			seconds = 70;
 		}
-		return defaultMinutes;
+		return seconds;
 	}
 
 	public static int getTimerMinutes()
@@ -817,24 +817,24 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 		return result;
 	}
 
-	public static boolean spendLife(boolean removePoints)
+	public static boolean spendLife(boolean removeLife)
 	{
 		boolean result = false;
-		int availablePoints = getCounter(3);
+		int lives = getCounter(3);
 		int boosted = 0;
 		if (isBonusActive()) {
 			boosted = getBonusLives();
 		}
 		// As with points, bonus lives cannot be spent. At least one real life must be left beyond
 		// the bonus.
-		if (availablePoints - 1 - boosted < 0) {
+		if (lives - 1 - boosted < 0) {
 			MainMenuScreen.setPendingAction(14);
 			BaseScreen.setScreen(11);
 		} else {
 			Sound.play(4, false);
 			result = true;
-			if (removePoints) {
-				setCounter(3, availablePoints - 1, true);
+			if (removeLife) {
+				setCounter(3, lives - 1, true);
 			}
 		}
 		return result;
@@ -989,7 +989,7 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 		ItemList.setSelection(MainMenuScreen.getList(1), 24);
 	}
 
-	private static void buildSlotRow(int rowY, int slotWidth, int startX, int rowIndex, int keySet)
+	private static void buildSlotRow(int rowY, int slotWidth, int startX, int rowIndex, int listId)
 	{
 		// instance must exist before it is set as the listener. createInstance(true) keeps any
 		// instance that already exists.
@@ -1000,9 +1000,9 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 			slots[i][rowIndex] = new MenuItem(xPos, rowY, slotFrames[i][rowIndex]);
 			slots[i][rowIndex].listener = instance;
 			slots[i][rowIndex].setData(rowIndex, i, 555 /*slot*/);
-			MainMenuScreen.addItem(slots[i][rowIndex], keySet);
+			MainMenuScreen.addItem(slots[i][rowIndex], listId);
 
-			boolean alignLeft = true;
+			boolean visible = true;
 
 			// Each button sits at the slot's x plus a tile width, minus half an item width. It is
 			// lifted by half an item height so it overlaps the slot's top edge.
@@ -1011,13 +1011,13 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 			// The remove buttons are hidden on low-res screens. All other buttons are always
 			// shown.
 			if (buttonFrames[i][rowIndex].index == 6) {
-				alignLeft = !Device.isLowRes();
+				visible = !Device.isLowRes();
 			}
 
 			slotButtons[i][rowIndex] = new MenuItem(xPos, rowY - (MainMenuScreen.getItemHeight() >> 1), buttonFrames[i][rowIndex]);
 			slotButtons[i][rowIndex].touchOffset = -TextUtil.percent(20, MainMenuScreen.getItemWidth());
-			MainMenuScreen.addItem(slotButtons[i][rowIndex], keySet);
-			slotButtons[i][rowIndex].visible = alignLeft;
+			MainMenuScreen.addItem(slotButtons[i][rowIndex], listId);
+			slotButtons[i][rowIndex].visible = visible;
 			slotButtons[i][rowIndex].listener = instance;
 			slotButtons[i][rowIndex].setData(rowIndex, i, 666 /*rowAction*/);
 			slotButtons[i][rowIndex].linked = slots[i][rowIndex];
@@ -1369,24 +1369,24 @@ public final class JewelGame extends BaseScreen implements JewelData, ItemListen
 
 	private static final void refreshSlots()
 	{
-		int points = Progress.getPlayerLevel();
+		int playerLevel = Progress.getPlayerLevel();
 		int index;
 		for (int i = 0; i < 3; i++) {
 			index = scroll + i;
 			// A jewel already bought (its flag is set) shows as an empty slot at -1. A jewel the
 			// player's level has not yet reached is disabled and marked with state 10, which
 			// drawSlotRow uses to show the level needed.
-			int category = flags[index] ? -1 : mapIconId(JewelData.JEWEL_IDS[index]);
-			slotFrames[i][1].index = category;
+			int iconId = flags[index] ? -1 : mapIconId(JewelData.JEWEL_IDS[index]);
+			slotFrames[i][1].index = iconId;
 
 			SpriteFrame f = new SpriteFrame(26);
 			f.mode = 1;
 			f.rows = 20;
 			f.columns = 1;
-			f.index = category;
+			f.index = iconId;
 			slots[i][1].setFrame(f);
 
-			if (points < JewelData.JEWEL_LEVELS[index]) {
+			if (playerLevel < JewelData.JEWEL_LEVELS[index]) {
 				slotStates[i][1] = 10;
 				slots[i][1].setEnabled(false);
 			} else {
