@@ -868,7 +868,7 @@ public final class BubbleShooter {
 	 * and text 2 in state 2 only while the cannon is visible. Other states draw nothing.
 	 */
 	private static void paintStatus(Graphics g) {
-		int y = 1;
+		int y;
 		String message = "";
 		switch (getState()) {
 			case 1:
